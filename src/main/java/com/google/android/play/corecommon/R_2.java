@@ -1,0 +1,11 @@
+package com.google.android.play.corecommon;
+
+public final class R_2 {
+  private R_2() {}
+
+  public static final class style {
+    private style() {}
+
+    public static int Theme_PlayCore_Transparent = 2131952272;
+  }
+}

@@ -1,0 +1,87 @@
+package com.veldevik.games.sdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import s0.a_2;
+
+public class ActivityVeldevikCaptcha extends Activity {
+	
+	@Override
+	protected void attachBaseContext(Context newBase) {
+		super.attachBaseContext(newBase);
+		a_2.l(this);
+	}
+
+	ImageView im;
+	Button btn, btn_ok;
+	EditText Ans;
+	String ans;
+	int failcnt=0;
+	@Override
+    public void onBackPressed()
+    {
+    	
+    }
+	@Override
+    public void onCreate(Bundle savedInstanceState)  
+    {
+        super.onCreate(savedInstanceState);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setContentView(R.layout.veldevik_captcha);
+        
+        im = (ImageView)findViewById(R.id.imageView1);
+        btn = (Button)findViewById(R.id.button1);
+        btn_ok = (Button)findViewById(R.id.button2);
+        Ans = (EditText)findViewById(R.id.AnswerText);
+        
+        Captcha tcaptcha=new TextCaptcha(300,100,5,TextCaptcha.TextOptions.UPPERCASE_ONLY);
+        im.setImageBitmap(tcaptcha.image);
+        ans=tcaptcha.answer;
+        
+        btn.setOnClickListener(new View.OnClickListener() 
+        {
+			@Override
+			public void onClick(View ww)
+			{
+				Captcha tcaptcha=new TextCaptcha(300,100,5,TextCaptcha.TextOptions.UPPERCASE_ONLY);
+		        im.setImageBitmap(tcaptcha.image);
+		        ans=tcaptcha.answer;
+			}
+		});
+        
+        btn_ok.setOnClickListener(new View.OnClickListener() 
+        {
+        	@Override
+        	public void onClick(View ww)
+        	{
+        		if(ans.equals(Ans.getText().toString()))
+        		{
+        			finish();
+        		}
+        		else
+        		{
+        			if(failcnt > 3)
+        			{
+        				Captcha tcaptcha=new TextCaptcha(300,100,5,TextCaptcha.TextOptions.UPPERCASE_ONLY);
+        				im.setImageBitmap(tcaptcha.image);
+        				ans=tcaptcha.answer;
+        				failcnt = 0;
+        			}
+        			else
+        			{
+        				Ans.setText("");
+        				failcnt = failcnt + 1;
+        			}
+        		}
+        	}
+		});
+        
+    }
+}
