@@ -2,7 +2,7 @@ package co.ab180.airbridge.internal.signature;
 
 import java.nio.ByteBuffer;
 
-import d3.d_2;
+import java.nio.charset.StandardCharsets;
 
 public final class Codec {
 
@@ -14,7 +14,7 @@ public final class Codec {
     }
 
     public static final byte[] toBytes(String value) {
-        return value.getBytes(d_2.b);
+        return value.getBytes(StandardCharsets.UTF_8);
     }
 
     public static final boolean isAlphanumeric64(String value) {

@@ -8,7 +8,7 @@ import java.util.Formatter;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import d3.d_2;
+import java.nio.charset.StandardCharsets;
 
 public final class Hmac {
     public static final Hmac INSTANCE = new Hmac();
@@ -26,7 +26,7 @@ public final class Hmac {
 
     public static final String generate(String message, String key, String algorithm) throws InvalidKeyException, NoSuchAlgorithmException {
         Mac mac = Mac.getInstance(algorithm);
-        Charset charset = d_2.b;
+        Charset charset = StandardCharsets.UTF_8;
         SecretKeySpec secretKey = new SecretKeySpec(key.getBytes(charset), algorithm);
         mac.init(secretKey);
         byte[] digest = mac.doFinal(message.getBytes(charset));
