@@ -11,11 +11,11 @@ import androidx.core.content.ContextCompat;
 import com.veldevik.game.GameResourceIds;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
-import s0.a_2;
-import s0.b_2;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 
 /**
- * Gets camera permission, then passes the first result with a non-null e() to native code and
+ * Gets camera permission, then passes the first result with a non-null getText() to native code and
  * closes.
  */
 public class QRScannerActivity extends Activity {
@@ -25,15 +25,15 @@ public class QRScannerActivity extends Activity {
     // JNI 메서드 선언
     private native void nativeQRCallback(String result);
 
-    private a_2 callback = new a_2() {
+    private BarcodeCallback callback = new BarcodeCallback() {
         @Override
-        public void barcodeResult(b_2 result) {
-            // Results whose e() is null are ignored and the activity stays open.
-            if (result.e() != null) {
-                String qrResult = result.e();
+        public void barcodeResult(BarcodeResult result) {
+            // Results whose getText() is null are ignored and the activity stays open.
+            if (result.getText() != null) {
+                String qrResult = result.getText();
                 // QR 스캔 결과를 JNI 레이어로 전달
-                barcodeView.f();
-                // Runs after barcodeView.f() and before finish(), so native code gets the text
+                barcodeView.pause();
+                // Runs after barcodeView.pause() and before finish(), so native code gets the text
                 // while the activity is still alive.
                 nativeQRCallback(qrResult);  // JNI 콜백 호출
                 finish();
@@ -66,7 +66,7 @@ public class QRScannerActivity extends Activity {
 
     private void initializeScanner() {
         barcodeView = findViewById(GameResourceIds.id.barcode_scanner);
-        barcodeView.b(callback);
+        barcodeView.decodeContinuous(callback);
     }
 
 
@@ -91,14 +91,14 @@ public class QRScannerActivity extends Activity {
         // barcodeView stays null until permission is granted, so resume and pause skip it until
         // then.
         if (barcodeView != null) {
-            barcodeView.h();
+            barcodeView.resume();
         }
     }
 
     @Override
     protected void onPause() {
         if (barcodeView != null) {
-            barcodeView.f();
+            barcodeView.pause();
         }
         super.onPause();
     }

@@ -44,13 +44,13 @@ public class ScreenMode {
             if (sIsFullScreenMode) {
                 systemBars = androidx.core.graphics.Insets.NONE;  // 전체화면 모드에서는 인셋 0
             } else {
-                systemBars = insets.f(
-                        WindowInsetsCompat.Type.e() | WindowInsetsCompat.Type.a()
+                systemBars = insets.getInsets(
+                        WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.statusBars()
                 );
             }
 
             // 전체화면 모드면 DisplayCutout도 무시
-            androidx.core.graphics.Insets cutout = insets.f(WindowInsetsCompat.Type.g());
+            androidx.core.graphics.Insets cutout = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
             // Despite the name, a bottom cutout also selects this branch.
             boolean hasLeftOrRightCutout = !sIsFullScreenMode &&
                     (cutout.left > 0 || cutout.right > 0 || cutout.bottom > 0);
@@ -69,8 +69,8 @@ public class ScreenMode {
                 rightPadding = systemBars.right;
 
                 // 원본 시스템 바 정보 필요
-                androidx.core.graphics.Insets systemBarsOriginal = insets.f(WindowInsetsCompat.Type.e());
-                androidx.core.graphics.Insets statusBarsOriginal = insets.f(WindowInsetsCompat.Type.a());
+                androidx.core.graphics.Insets systemBarsOriginal = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                androidx.core.graphics.Insets statusBarsOriginal = insets.getInsets(WindowInsetsCompat.Type.statusBars());
 
                 // contentView의 실제 크기 사용
                 int contentWidth = v.getWidth() > 0 ? v.getWidth() : getScreenSize().x;
@@ -129,7 +129,7 @@ public class ScreenMode {
 
                 // 인셋 리스너 다시 트리거
                 View contentView = sActivity.findViewById(android.R.id.content);
-                ViewCompat.h0(contentView);
+                ViewCompat.requestApplyInsets(contentView);
             }
         });
     }

@@ -1,0 +1,5 @@
+// Stand-in for Firebase App Check (com.google.firebase.appcheck): what makes the attestation provider.
+package com.google.firebase.appcheck;
+
+public interface AppCheckProviderFactory {
+}
