@@ -1,0 +1,8 @@
+// Stand-in for Google Play billing (the Play Store's billing service), which these machines lack.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingServiceDisconnected();
+
+    void onBillingSetupFinished(BillingResult billingResult);
+}
