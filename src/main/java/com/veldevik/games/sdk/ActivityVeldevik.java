@@ -331,6 +331,7 @@ public class ActivityVeldevik extends Activity implements GoogleApiClient.Connec
 		}
 
 		webView.setWebViewClient(new VeldevikWebViewClient());
+		webView.setWebChromeClient(new VeldevikWebChromeClient());
 		webView.setVerticalScrollBarEnabled(false);
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.addJavascriptInterface(new VeldevikGoogleBridge(), "veldevik");
@@ -376,7 +377,7 @@ public class ActivityVeldevik extends Activity implements GoogleApiClient.Connec
 		lpBtClose.rightMargin = margin;
 
 		btClose = new ImageButton(this);
-		btClose.setBackgroundResource(SdkResourceIds.drawable.veldevik_bt_exit);
+		btClose.setBackgroundResource(R.drawable.veldevik_bt_exit);
 		btClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {

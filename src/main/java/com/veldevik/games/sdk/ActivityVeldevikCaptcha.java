@@ -9,14 +9,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import s0.a_2;
+import attach.ContextAttacher;
 
 public class ActivityVeldevikCaptcha extends Activity {
 	
 	@Override
 	protected void attachBaseContext(Context newBase) {
 		super.attachBaseContext(newBase);
-		a_2.l(this);
+		ContextAttacher.attach(this);
 	}
 
 	ImageView im;

@@ -29,7 +29,7 @@ public class DialogVeldevikPromoSmall extends Dialog {
     private VeldevikWebView webView;
 
     public DialogVeldevikPromoSmall(Context context, String url) {
-        super(context, SdkResourceIds.style.Veldevik_styles_promo);
+        super(context, R.style.Veldevik_styles_promo);
         this.url = url;
         Veldevik.log("promo small -> " + url);
     }
@@ -42,7 +42,7 @@ public class DialogVeldevikPromoSmall extends Dialog {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         btClose = new ImageView(getContext());
-        btClose.setImageResource(SdkResourceIds.drawable.veldevik_bt_exit_3);
+        btClose.setImageResource(R.drawable.veldevik_bt_exit_3);
         // Padding only on the left and top enlarges the tap area while the icon stays in the
         // bottom-right corner.
         btClose.setPadding(padding, padding, 0, 0);
@@ -133,7 +133,7 @@ public class DialogVeldevikPromoSmall extends Dialog {
         FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) params;
         frameParams.gravity = Gravity.TOP;
         layout = new FrameLayout(getContext());
-        layout.setBackgroundResource(SdkResourceIds.drawable.veldevik_bot_box);
+        layout.setBackgroundResource(R.drawable.veldevik_bot_box);
         setContentView(layout, params);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -39,7 +39,7 @@ public class DialogVeldevikPromoSmallGame extends Dialog {
     private ImageView btClose;
 
     public DialogVeldevikPromoSmallGame(Context context, String gameType, Veldevik.Market market) {
-        super(context, SdkResourceIds.style.Veldevik_styles_promo);
+        super(context, R.style.Veldevik_styles_promo);
         // Only GOOGLE and ONESTORE get a link; IOS and any other market get an empty URL.
         if (market == Veldevik.Market.GOOGLE) {
             this.url = "https://gate.game.example/small_link.php?gtype=" + gameType + "&mtype=GOOGLE";
@@ -60,7 +60,7 @@ public class DialogVeldevikPromoSmallGame extends Dialog {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         btClose = new ImageView(getContext());
-        btClose.setImageResource(SdkResourceIds.drawable.veldevik_bt_exit_3);
+        btClose.setImageResource(R.drawable.veldevik_bt_exit_3);
         btClose.setPadding(padding, padding, 0, 0);
         btClose.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -40,7 +40,7 @@ public class DialogVeldevikWebview extends Dialog {
         int height = (int) (35 * metrics.density + 0.5f);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         params.gravity = Gravity.BOTTOM;
-        FrameLayout layoutInflate = (FrameLayout) View.inflate(getContext(), SdkResourceIds.layout.veldevik_today_layout, null);
+        FrameLayout layoutInflate = (FrameLayout) View.inflate(getContext(), R.layout.veldevik_today_layout, null);
 
         layoutInflate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -52,7 +52,7 @@ public class DialogVeldevikWebview extends Dialog {
         // Added after the web view, so it draws over it.
         layout.addView(layoutInflate, params);
 
-        layoutInflate.findViewById(SdkResourceIds.id.veldevik_today_check).setOnClickListener(new View.OnClickListener() {
+        layoutInflate.findViewById(R.id.veldevik_today_check).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }

@@ -453,15 +453,13 @@ public class Veldevik {
 
 	// 메인 광고 화면
 	public void openPromoFull() {
-		// Every non-blank promo URL not yet marked for today opens its own activity. If none
+		// Every non-blank promo URL not yet marked for today opens its own dialog. If none
 		// opens, completion runs at once so the result callback still fires.
 		int cnt = 0;
 		for (String url : _urlPromo) {
 			if (url.trim().length() != 0) {
 				if (VeldevikShared.getSharedToday(_context, url) == false) {
-					Intent main = new Intent(_context, ActivityVeldevikPromoFull.class);
-					main.putExtra("url", url);
-					((Activity) _context).startActivity(main);
+					new DialogVeldevikPromoFull(_context, url).show();
 					cnt++;
 				}
 			}

@@ -1,0 +1,205 @@
+/*
+ * Stand-in for the game's servers (api.server.example, dev.server.example and the other hosts the
+ * code names): one HTTPS server on 127.0.0.1:443. The code's host names reach it through
+ * -Djdk.net.hosts.file and -Djavax.net.ssl.trustStore (pom.xml); its key store comes from
+ * -Dstandin.server.keyStore and -Dstandin.server.keyStorePassword.
+ *
+ * Each endpoint is one entry in ENDPOINTS (host and path) and one method that computes the answer
+ * from the request and from the data a test or run hands it through the setters beside it.
+ * Every request is recorded and can be read with requests().
+ */
+package standin.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class GameServer {
+
+    /** One request as the server got it. */
+    public static final class Request {
+        public final String method;
+        public final String host;
+        public final String path;
+        public final Map<String, String> query;
+        public final String body;
+
+        Request(String method, String host, String path, Map<String, String> query, String body) {
+            this.method = method;
+            this.host = host;
+            this.path = path;
+            this.query = query;
+            this.body = body;
+        }
+
+        public String param(String name) {
+            return query.get(name);
+        }
+    }
+
+    /** An endpoint's answer: the HTTP status and the body. */
+    public static final class Reply {
+        final int status;
+        final String body;
+
+        public Reply(int status, String body) {
+            this.status = status;
+            this.body = body;
+        }
+    }
+
+    public interface Endpoint {
+        Reply answer(Request request) throws Exception;
+    }
+
+    private static final String SERVER_KEY = "standin.server.GameServer";
+    private static final Map<String, Endpoint> ENDPOINTS = new HashMap<>();
+    private static final List<Request> REQUESTS = new CopyOnWriteArrayList<>();
+
+    static {
+        // One line per endpoint: path, answer, hosts.
+        endpoint("/totalPage.php", GameServer::totalPage, "api.server.example", "dev.server.example");
+    }
+
+    private GameServer() {
+    }
+
+    private static void endpoint(String path, Endpoint endpoint, String... hosts) {
+        for (String host : hosts) {
+            ENDPOINTS.put(host + path, endpoint);
+        }
+    }
+
+    /**
+     * Binds 127.0.0.1:443 once per JVM and points it at this class loader's handler, so each
+     * Robolectric sandbox that calls it gets its own endpoints and data.
+     */
+    public static synchronized void start() throws Exception {
+        HttpsServer server = (HttpsServer) System.getProperties().get(SERVER_KEY);
+        if (server == null) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            char[] pass = System.getProperty("standin.server.keyStorePassword", "").toCharArray();
+            try (InputStream in = new FileInputStream(System.getProperty("standin.server.keyStore"))) {
+                keys.load(in, pass);
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, pass);
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            server.start();
+            System.getProperties().put(SERVER_KEY, server);
+        } else {
+            server.removeContext("/");
+        }
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) {
+                GameServer.handle(exchange);
+            }
+        });
+    }
+
+    /** The requests got since the last clear(), oldest first. */
+    public static List<Request> requests() {
+        return new ArrayList<>(REQUESTS);
+    }
+
+    /** Forgets the recorded requests and the data handed in. */
+    public static void clear() {
+        REQUESTS.clear();
+        GAMES.clear();
+    }
+
+    private static void handle(HttpExchange exchange) {
+        Reply reply;
+        try {
+            String host = exchange.getRequestHeaders().getFirst("Host");
+            host = host == null ? "" : host.replaceFirst(":\\d+$", "");
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            exchange.getRequestBody().transferTo(body);
+            String raw = exchange.getRequestURI().getRawQuery();
+            Map<String, String> query = parse(raw);
+            if ("application/x-www-form-urlencoded".equals(String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).split(";")[0])) {
+                query.putAll(parse(body.toString(StandardCharsets.UTF_8)));
+            }
+            Request request = new Request(exchange.getRequestMethod(), host, exchange.getRequestURI().getPath(), query,
+                    body.toString(StandardCharsets.UTF_8));
+            REQUESTS.add(request);
+            Endpoint endpoint = ENDPOINTS.get(host + request.path);
+            reply = endpoint == null ? new Reply(404, "no endpoint " + host + request.path) : endpoint.answer(request);
+        } catch (Exception e) {
+            reply = new Reply(500, String.valueOf(e));
+        }
+        try {
+            byte[] out = reply.body.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+            exchange.sendResponseHeaders(reply.status, out.length == 0 ? -1 : out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        } catch (Exception e) {
+            exchange.close();
+        }
+    }
+
+    private static Map<String, String> parse(String form) {
+        Map<String, String> map = new LinkedHashMap<>();
+        if (form == null) {
+            return map;
+        }
+        for (String pair : form.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            map.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return map;
+    }
+
+    // ---- GET /totalPage.php: the SDK's init reply for the game named by gameType ----
+
+    private static final Map<String, JSONObject> GAMES = new HashMap<>();
+
+    /** The pages the server holds for one game type; an unknown game type gets a 404. */
+    public static void setGame(String gameType, String intro, String notice, String exit, boolean telAgree, String... ads)
+            throws Exception {
+        GAMES.put(gameType, new JSONObject().put("intro", intro).put("notice", notice).put("exit", exit)
+                .put("isTelAgree", telAgree ? 1 : 0).put("ads", new JSONArray(Arrays.asList(ads))));
+    }
+
+    private static Reply totalPage(Request request) throws Exception {
+        JSONObject game = GAMES.get(request.param("gameType"));
+        if (game == null) {
+            return new Reply(404, "unknown game " + request.param("gameType"));
+        }
+        return new Reply(200, new JSONObject(game.toString()).toString());
+    }
+}
