@@ -49,7 +49,6 @@ public class VeldevikTest {
 
     @Before
     public void setUp() throws Exception {
-        GameServer.start();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         Settings.Secure.putString(host.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         init("NONE");
@@ -59,9 +58,18 @@ public class VeldevikTest {
     }
 
     private void init(String type) throws Exception {
-        int before = results;
-        Veldevik.initializeSession(host, type, Veldevik.Market.GOOGLE, Locale.KOREAN, () -> results++);
-        for (int i = 0; i < 500 && results == before; i++) {
+        init(host, type, () -> results++);
+    }
+
+    /** Starts the session and waits for the init reply to be handled. */
+    static void init(Activity host, String type, VeldevikCallbackResult callback) throws Exception {
+        GameServer.start();
+        int[] done = {0};
+        Veldevik.initializeSession(host, type, Veldevik.Market.GOOGLE, Locale.KOREAN, () -> {
+            done[0]++;
+            callback.onResult();
+        });
+        for (int i = 0; i < 500 && done[0] == 0; i++) {
             Thread.sleep(10);
             idle();
         }
