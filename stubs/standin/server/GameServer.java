@@ -82,6 +82,7 @@ public final class GameServer {
     static {
         // One line per endpoint: path, answer, hosts.
         endpoint("/totalPage.php", GameServer::totalPage, "api.server.example", "dev.server.example");
+        endpoint("/api/ads_complete_run", GameServer::adsCompleteRun, "api.i-screen.kr");
     }
 
     private GameServer() {
@@ -133,6 +134,7 @@ public final class GameServer {
     public static void clear() {
         REQUESTS.clear();
         GAMES.clear();
+        ADS_RUNS.clear();
     }
 
     private static void handle(HttpExchange exchange) {
@@ -201,5 +203,25 @@ public final class GameServer {
             return new Reply(404, "unknown game " + request.param("gameType"));
         }
         return new Reply(200, new JSONObject(game.toString()).toString());
+    }
+
+    // ---- GET /api/ads_complete_run (api.i-screen.kr): a device's run of an ad campaign ----
+
+    private static final List<Request> ADS_RUNS = new CopyOnWriteArrayList<>();
+
+    /** The campaign runs recorded since the last clear(), oldest first: param("ai") campaign key, param("av") advertising id. */
+    public static List<Request> adsCompleteRuns() {
+        return new ArrayList<>(ADS_RUNS);
+    }
+
+    private static Reply adsCompleteRun(Request request) throws Exception {
+        String ai = request.param("ai");
+        String av = request.param("av");
+        if (ai == null || ai.isEmpty() || av == null || av.isEmpty()) {
+            return new Reply(400, "ai and av are required");
+        }
+        ADS_RUNS.add(request);
+        long runs = ADS_RUNS.stream().filter(r -> r.param("ai").equals(ai)).count();
+        return new Reply(200, new JSONObject().put("ai", ai).put("runs", runs).toString());
     }
 }

@@ -10,9 +10,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.LinearLayout;
 
-import com.veldevik.game.manager.GCMRegistrar;
-import com.veldevik.game.manager.HackCheck;
-import com.veldevik.game.manager.Manager_Util;
+import com.veldevik.lib.ActDragonVillage;
+import com.veldevik.lib.manager.GCMRegistrar;
+import com.veldevik.lib.manager.HackCheck;
+import com.veldevik.lib.manager.Manager_Market;
+import com.veldevik.lib.manager.Manager_Util;
 import com.lgt.arm.LGUArmListener;
 import com.lgt.arm.LGUArmManager;
 
@@ -142,7 +144,7 @@ public class ActIntro extends Activity implements LGUArmListener{
 					public void run(){
 						HackCheck pHack = new HackCheck(ActIntro.this);
 						
-						if(pHack.check()){
+						if(pHack.checkClient()){
 							// The toast and finish run on the UI thread, not on this worker
 							// thread.
 							runOnUiThread(new Runnable(){
@@ -184,7 +186,7 @@ public class ActIntro extends Activity implements LGUArmListener{
 								// Any exception from the GCM calls is swallowed, so push setup
 								// never stops the intro.
 								if ("".equals(regId)){
-									GCMRegistrar.register(ActIntro.this, "YOUR_GCM_SENDER_ID");
+									GCMRegistrar.register(ActIntro.this, Manager_Market.PROJECT_ID);
 								}else{
 									Manager_Util.DevLog("GCM - : "+regId);
 								}

@@ -67,7 +67,6 @@ import com.veldevik.games.sdk.VeldevikCallbackFree;
 import com.veldevik.lib.manager.Manager_Util;
 import com.veldevik.lib.manager.ResourceDownloaderService;
 import com.veldevik.lib.purchase.InApp_Google;
-import com.veldevik.lib.purchase.InApp_Tstore;
 import com.veldevik.lib.utils.VeldevikFacebook;
 import com.veldevik.lib.utils.VeldevikSDKCallback;
 
@@ -95,7 +94,7 @@ import org.cocos2dx.lib.Cocos2dxRenderer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import startup.ContextAttacher;
+import attach.ContextAttacher;
 
 public class ActDragonVillage extends Cocos2dxActivity implements IDownloaderClient {
     public final static int DEFAULT_BUFFER_SIZE = 1024 * 8;
@@ -110,7 +109,6 @@ public class ActDragonVillage extends Cocos2dxActivity implements IDownloaderCli
     private static IStub mDownloaderClientStub;
     private static IDownloaderService mRemoteService;
     private static InApp_Google mInAppGoogle = null;
-    private static InApp_Tstore mInAppTstore = null;
     /**
      * Static handles are set in onCreate. Every static method that reads mActivity or mContext
      * assumes onCreate has already run in this process.
@@ -118,6 +116,10 @@ public class ActDragonVillage extends Cocos2dxActivity implements IDownloaderCli
     private static Activity mActivity;
     private static Context mContext;
     public static boolean DEBUG = false;
+    /** Cheat engines named by the server (HackCheck.checkServer); VeldevikReceiver matches installs against it. */
+    public static ArrayList<String> mBugPackageList = new ArrayList<String>();
+    public static String mBugPackageName;
+    public static boolean mIsBug = false;
     /**
      * Static, so once the completion event has gone to native code it never fires again in this
      * process, even if state 5 is reported more than once.
@@ -990,6 +992,8 @@ public class ActDragonVillage extends Cocos2dxActivity implements IDownloaderCli
     public static native void expansionFilesComplete();
 
     public static native void nativeOnDebugKeyPressed(int keyCode);
+
+    public static native void bugAppCheck(int type, int isBug, String packageName);
 
 
     @Override

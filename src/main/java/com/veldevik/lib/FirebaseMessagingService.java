@@ -2,6 +2,7 @@ package com.veldevik.lib;
 
 import android.app.ActivityManager;
 import android.app.KeyguardManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -15,6 +16,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.veldevik.game.ActIntro;
 import com.veldevik.game.R;
 
 import java.io.IOException;
@@ -33,6 +35,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
  */
 public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
     private static final String TAG = "FirebaseMsgService";
+    private static final String CHANNEL_ID = "dvnews";
     private Vibrator vibrator;
 
     /**
@@ -101,27 +104,38 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                             PendingIntent.getActivity(this, 0, notifyIntent, PendingIntent.FLAG_ONE_SHOT);
 
                     NotificationCompat.BigTextStyle notiStyle = new NotificationCompat.BigTextStyle();
-                    notiStyle.i(messageBody);
-                    notiStyle.h(message);
-                    NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                            .u(R.drawable.icon_small)
-                            .k(messageBody)
-                            .j(message)
-                            .f(true)
+                    notiStyle.setBigContentTitle(messageBody);
+                    notiStyle.bigText(message);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
+                            .setSmallIcon(R.drawable.icon_small)
+                            .setContentTitle(messageBody)
+                            .setContentText(message)
+                            .setAutoCancel(true)
                             .setSound(defaultSoundUri)
                             .setStyle(notiStyle)
-                            .i(pendingIntent)
-                            .l(2);
+                            .setContentIntent(pendingIntent)
+                            .setPriority(2);
                     NotificationManager notificationManager =
                             (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 
                     // The fixed id 0 makes each new notification replace the previous one instead
                     // of stacking.
-                    notificationManager.notify(0, builder.b());
+                    notificationManager.notify(0, builder.build());
                 } catch (Exception e) {
                 }
             }
         }
+
+    /**
+     * The channel push notifications are posted on; from Android 8 a notification without one is dropped.
+     */
+    public static void createNotificationChannel(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
+                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+            ((NotificationManager) context.getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+        }
+    }
 
     /**
      * push 토큰을 서버로 전송한다.

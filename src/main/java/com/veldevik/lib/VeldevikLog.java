@@ -42,6 +42,14 @@ public class VeldevikLog {
     }
 
     /**
+     * Send a DEBUG log message under TAG when debugging is enabled (Dlog's one-argument form).
+     */
+    public final static void d(String message) {
+        if (ActDragonVillage.DEBUG)
+            Log.d(TAG, buildLogMsg(message));
+    }
+
+    /**
      * Send an ERROR log message when debugging is enabled.
      * @param tag Used to identify the source of a log message. It usually identifies the class or activity where the log call occurs.
      * @param message The message you would like logged.
@@ -49,6 +57,14 @@ public class VeldevikLog {
     public final static void e(String tag,String message) {
         if (ActDragonVillage.DEBUG)
             Log.e(tag, buildLogMsg(message));
+    }
+
+    /**
+     * Send an ERROR log message under TAG when debugging is enabled (Dlog's one-argument form).
+     */
+    public final static void e(String message) {
+        if (ActDragonVillage.DEBUG)
+            Log.e(TAG, buildLogMsg(message));
     }
 
     /**

@@ -85,29 +85,29 @@ public class GCMIntentService extends GCMBaseIntentService{
 				
 				PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-	            .u(Manager_Util.getIdentifier(context, "icon_small", "drawable"));
+	            .setSmallIcon(Manager_Util.getIdentifier(context, "icon_small", "drawable"));
 				
-				builder.setLargeIcon(largeIcon).x(context.getResources().getString(Manager_Util.getIdentifier(context, "app_name", "string")))
-					.k(context.getResources().getString(Manager_Util.getIdentifier(context, "app_name", "string")));
+				builder.setLargeIcon(largeIcon).setTicker(context.getResources().getString(Manager_Util.getIdentifier(context, "app_name", "string")))
+					.setContentTitle(context.getResources().getString(Manager_Util.getIdentifier(context, "app_name", "string")));
 				
 				builder
-				.j(title)
-				.f(true);
+				.setContentText(title)
+				.setAutoCancel(true);
 
 				NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
 
-				style.i(context.getResources().getString(Manager_Util.getIdentifier(context, "app_name", "string")));
-				style.h(title);
+				style.setBigContentTitle(context.getResources().getString(Manager_Util.getIdentifier(context, "app_name", "string")));
+				style.bigText(title);
 				builder.setStyle(style);
 				
-				builder.i(contentIntent);
+				builder.setContentIntent(contentIntent);
 
-				builder.l(2);
+				builder.setPriority(2);
 				
 				int _id = 1992;
 
 				NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-				notificationManager.notify(_id, builder.b());
+				notificationManager.notify(_id, builder.build());
 			}catch (Exception e) {
 			}
 		}

@@ -7,4 +7,6 @@ package com.veldevik.lib.manager;
 public class Manager_Market {
     // Market type define.
     public static final String MARKET_TYPE = "MARKET";
+    // GCM sender id, registered by ActIntro and served by GCMIntentService.
+    public static final String PROJECT_ID = "YOUR_GCM_SENDER_ID";
 }

@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
-import com.veldevik.lib.Dlog;
+import com.veldevik.lib.VeldevikLog;
 import com.veldevik.lib.object.Data_Request;
 
 import java.io.File;
@@ -157,10 +157,10 @@ public class Manager_Net {
 			}
 
 		} catch (UnknownHostException e) {
-			Dlog.e(String.format("ERROR_TIMEOUT : %1$s", e.getMessage()));
+			VeldevikLog.e(String.format("ERROR_TIMEOUT : %1$s", e.getMessage()));
 			Error_Code = "0000";
 		} catch (Exception e) {
-			Dlog.e(String.format("ERROR_SERVER : %1$s", e.getMessage()));
+			VeldevikLog.e(String.format("ERROR_SERVER : %1$s", e.getMessage()));
 			Error_Code = "5758";
 		}
 

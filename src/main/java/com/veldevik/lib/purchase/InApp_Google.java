@@ -11,7 +11,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryProductDetailsParams.Product;
 import com.veldevik.lib.ActDragonVillage;
-import com.veldevik.lib.Dlog;
+import com.veldevik.lib.VeldevikLog;
 import com.veldevik.lib.manager.Manager_Net;
 import com.veldevik.lib.object.Data_Request;
 import com.veldevik.lib.purchase.util.BillingModule;
@@ -89,7 +89,7 @@ public class InApp_Google {
 				// Only a successful consume is reported to the server. userNo, itemCode,
 				// ownPurchase and version come from the fields that requestPurchase set.
 				if (consumeProduct == BillingModuleCallback.ConsumeProduct.CONSUME_OK) {
-					Dlog.d("result.isSuccess");
+					VeldevikLog.d("result.isSuccess");
 
 					List<Data_Request> jsonParams = new ArrayList<Data_Request>();						
 					jsonParams.add(new Data_Request("userNo", String.valueOf(m_nUserNo)));
@@ -117,7 +117,7 @@ public class InApp_Google {
 						// getInt throws JSONException when "r" is missing. That also falls into
 						// the -2 path rather than counting as success.
 						if (json.getInt("r") == 1) {
-							Dlog.d("json.getInt(r) == 1");		
+							VeldevikLog.d("json.getInt(r) == 1");		
 							// The value handed to the game is the item code in m_nItemProduct, not
 							// a gem count. For example, call code 2 delivers 70.
 							final int gem = m_nItemProduct;
@@ -159,21 +159,21 @@ public class InApp_Google {
 								put("products", Arrays.asList(eventItemHashArray));
 							}});
 						} else {
-							Dlog.d("json.getInt(r) != 1");                        
+							VeldevikLog.d("json.getInt(r) != 1");                        
 							safeUpdateGem(-2);
 						}
 					} catch (JSONException e) {
-						Dlog.d("json parsing error");
+						VeldevikLog.d("json parsing error");
 						Toast.makeText(mContext, e.getMessage(),Toast.LENGTH_SHORT).show();
 						safeUpdateGem(-2);
 					}
 
 				} else {
-					Dlog.d("!result.isSuccess()");
+					VeldevikLog.d("!result.isSuccess()");
 					safeUpdateGem(-2);
 				}
 
-				Dlog.d("ends consumption flow");
+				VeldevikLog.d("ends consumption flow");
 			}
 		};
 
