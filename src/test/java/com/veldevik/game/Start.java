@@ -63,7 +63,7 @@ public class Start {
         System.out.println("engine: main obb " + Cocos2dxHelper.getMainXApkPath() + ", patch obb "
                 + Cocos2dxHelper.getPatchXApkPath() + ", PUSH " + Cocos2dxHelper.getStringForKey("PUSH", null));
         for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
-            System.out.println("service started: " + service);
+            System.out.println("service started or bound: " + service);
         }
         for (GameServer.Request r : GameServer.requests()) {
             System.out.println("server got: " + r.method + " " + r.host + r.path + " " + r.query);
