@@ -83,6 +83,7 @@ public final class GameServer {
         // One line per endpoint: path, answer, hosts.
         endpoint("/totalPage.php", GameServer::totalPage, "api.server.example", "dev.server.example");
         endpoint("/api/ads_complete_run", GameServer::adsCompleteRun, "api.i-screen.kr");
+        endpoint("/cash_log.php", GameServer::cashLog, "api.game-server.example");
     }
 
     private GameServer() {
@@ -223,5 +224,22 @@ public final class GameServer {
         ADS_RUNS.add(request);
         long runs = ADS_RUNS.stream().filter(r -> r.param("ai").equals(ai)).count();
         return new Reply(200, new JSONObject().put("ai", ai).put("runs", runs).toString());
+    }
+
+    // ---- POST /cash_log.php (api.game-server.example): the receipt of a store purchase ----
+
+    /** Confirms ("r":1) a purchase that carries its order id and receipt data, refuses ("r":0) one
+     *  that does not; "delivery":"post" only when the request asked for post delivery. */
+    private static Reply cashLog(Request request) throws Exception {
+        String orderId = request.param("orderId");
+        String receipt = request.param("receipt_data");
+        if (orderId == null || orderId.isEmpty() || receipt == null || receipt.isEmpty()) {
+            return new Reply(200, new JSONObject().put("r", 0).toString());
+        }
+        JSONObject reply = new JSONObject().put("r", 1);
+        if ("post".equals(request.param("delivery"))) {
+            reply.put("delivery", "post");
+        }
+        return new Reply(200, reply.toString());
     }
 }
