@@ -34,7 +34,7 @@ public class ShadowActDragonVillage extends ShadowActivity {
         serverFlag = 0;
     }
 
-    private static void call(String name, Object... args) {
+    static void call(String name, Object... args) {
         CALLS.add(name + "(" + Arrays.stream(args).map(String::valueOf).collect(Collectors.joining(", ")) + ")");
     }
 
