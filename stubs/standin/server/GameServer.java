@@ -6,12 +6,14 @@
  *
  * Each endpoint is one entry in ENDPOINTS (host and path) and one method that computes the answer
  * from the request and from the data a test or run hands it through the setters beside it.
- * Every request is recorded and can be read with requests().
+ * Every request is recorded and can be read with requests(). The same endpoints answer plain HTTP
+ * on 127.0.0.1:80, for http:// URLs.
  */
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -83,6 +85,7 @@ public final class GameServer {
         // One line per endpoint: path, answer, hosts.
         endpoint("/totalPage.php", GameServer::totalPage, "api.server.example", "dev.server.example");
         endpoint("/api/ads_complete_run", GameServer::adsCompleteRun, "api.i-screen.kr");
+        endpoint("/engine/list.php", GameServer::engineList, "api.game-server.example");
     }
 
     private GameServer() {
@@ -123,6 +126,16 @@ public final class GameServer {
                 GameServer.handle(exchange);
             }
         });
+        // The same endpoints over plain HTTP on port 80, for http:// URLs.
+        HttpServer plain = (HttpServer) System.getProperties().get(SERVER_KEY + ".http");
+        if (plain == null) {
+            plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            plain.start();
+            System.getProperties().put(SERVER_KEY + ".http", plain);
+        } else {
+            plain.removeContext("/");
+        }
+        plain.createContext("/", GameServer::handle);
     }
 
     /** The requests got since the last clear(), oldest first. */
@@ -135,6 +148,8 @@ public final class GameServer {
         REQUESTS.clear();
         GAMES.clear();
         ADS_RUNS.clear();
+        ENGINES.clear();
+        FILES.clear();
     }
 
     private static void handle(HttpExchange exchange) {
@@ -223,5 +238,34 @@ public final class GameServer {
         ADS_RUNS.add(request);
         long runs = ADS_RUNS.stream().filter(r -> r.param("ai").equals(ai)).count();
         return new Reply(200, new JSONObject().put("ai", ai).put("runs", runs).toString());
+    }
+
+    // ---- /engine/list.php (api.game-server.example): the cheat engines the game blocks ----
+
+    private static final List<String> ENGINES = new CopyOnWriteArrayList<>();
+
+    /** The package names the server lists as cheat engines (none until set). */
+    public static void setEngineList(String... packageNames) {
+        ENGINES.clear();
+        ENGINES.addAll(Arrays.asList(packageNames));
+    }
+
+    private static Reply engineList(Request request) throws Exception {
+        return new Reply(200, new JSONObject().put("engineList", new JSONArray(ENGINES)).toString());
+    }
+
+    // ---- static files a run puts on a host (images and the like) ----
+
+    private static final Map<String, String> FILES = new HashMap<>();
+
+    /** Serves body at host + path until clear(). */
+    public static void putFile(String host, String path, String body) {
+        FILES.put(host + path, body);
+        endpoint(path, GameServer::file, host);
+    }
+
+    private static Reply file(Request request) {
+        String body = FILES.get(request.host + request.path);
+        return body == null ? new Reply(404, "no file " + request.path) : new Reply(200, body);
     }
 }

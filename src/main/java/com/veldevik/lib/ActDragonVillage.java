@@ -866,7 +866,7 @@ public class ActDragonVillage extends Cocos2dxActivity implements IDownloaderCli
                     xf.mIsMain, xf.mFileVersion);
 
             try {
-                File file = new File(fileName);
+                File file = new File(Helpers.generateSaveFileName(mContext, fileName));
                 file.delete();
             } catch (Exception e) {
             }
