@@ -83,6 +83,12 @@ public final class GameServer {
         // One line per endpoint: path, answer, hosts.
         endpoint("/totalPage.php", GameServer::totalPage, "api.server.example", "dev.server.example");
         endpoint("/api/ads_complete_run", GameServer::adsCompleteRun, "api.i-screen.kr");
+        endpoint("/api/login", GameServer::portalLogin, "studio.example");
+        endpoint("/api/register", GameServer::portalRegister, "studio.example");
+        endpoint("/api/register_facebook", GameServer::portalRegisterFacebook, "studio.example");
+        endpoint("/api/profile_update", GameServer::portalProfileUpdate, "studio.example");
+        endpoint("/api/games", GameServer::portalGames, "studio.example");
+        endpoint("/api/banner", GameServer::portalBanner, "studio.example");
     }
 
     private GameServer() {
@@ -135,6 +141,7 @@ public final class GameServer {
         REQUESTS.clear();
         GAMES.clear();
         ADS_RUNS.clear();
+        clearPortal();
     }
 
     private static void handle(HttpExchange exchange) {
@@ -223,5 +230,112 @@ public final class GameServer {
         ADS_RUNS.add(request);
         long runs = ADS_RUNS.stream().filter(r -> r.param("ai").equals(ai)).count();
         return new Reply(200, new JSONObject().put("ai", ai).put("runs", runs).toString());
+    }
+
+    // ---- POST studio.example /api/*: the older screens' portal (users, game list, banner) ----
+
+    private static final Map<String, JSONObject> PORTAL_USERS = new HashMap<>(); // by login
+    private static final Map<String, String> PORTAL_PASSES = new HashMap<>(); // login -> password SHA-1
+    private static final Map<String, String> FACEBOOK_TOKENS = new HashMap<>(); // token -> Facebook user id
+    private static final List<String> PORTAL_GAMES = new ArrayList<>();
+    private static int portalBannerHeight;
+    private static String portalBannerHtml = "";
+
+    /** The games the portal lists, by name. */
+    public static synchronized void setPortalGames(String... names) {
+        PORTAL_GAMES.clear();
+        PORTAL_GAMES.addAll(Arrays.asList(names));
+    }
+
+    /** The portal's banner: its height in dp and its HTML ("" for none). */
+    public static synchronized void setPortalBanner(int height, String html) {
+        portalBannerHeight = height;
+        portalBannerHtml = html;
+    }
+
+    /** An access token that Facebook vouches for, of the Facebook user with this id. */
+    public static synchronized void setFacebookToken(String token, String facebookId) {
+        FACEBOOK_TOKENS.put(token, facebookId);
+    }
+
+    private static synchronized void clearPortal() {
+        PORTAL_USERS.clear();
+        PORTAL_PASSES.clear();
+        FACEBOOK_TOKENS.clear();
+        PORTAL_GAMES.clear();
+        setPortalBanner(0, "");
+    }
+
+    private static Reply portal(JSONObject user, String refusal) throws Exception {
+        JSONObject reply = new JSONObject().put("success", user != null);
+        return new Reply(200, (user != null ? reply.put("user", user) : reply.put("message", refusal)).toString());
+    }
+
+    private static synchronized Reply portalLogin(Request r) throws Exception {
+        String pass = PORTAL_PASSES.get(r.param("login"));
+        boolean ok = pass != null && pass.equals(r.param("pass"));
+        return portal(ok ? PORTAL_USERS.get(r.param("login")) : null, "Wrong login or password.");
+    }
+
+    private static JSONObject newPortalUser(Request r, String facebookId) throws Exception {
+        String birthday = r.param("birthday") == null || r.param("birthday").isEmpty() ? "" : r.param("birthday") + "T00:00:00";
+        JSONObject user = new JSONObject().put("id", PORTAL_USERS.size() + 1).put("nickname", r.param("login"))
+                .put("email", r.param("email")).put("birthday", birthday).put("birthdayChanged", !birthday.isEmpty())
+                .put("facebookId", facebookId);
+        PORTAL_USERS.put(r.param("login"), user);
+        return user;
+    }
+
+    private static synchronized Reply portalRegister(Request r) throws Exception {
+        if (PORTAL_USERS.containsKey(r.param("login"))) {
+            return portal(null, "The login " + r.param("login") + " is taken.");
+        }
+        PORTAL_PASSES.put(r.param("login"), r.param("pass"));
+        return portal(newPortalUser(r, null), null);
+    }
+
+    private static synchronized Reply portalRegisterFacebook(Request r) throws Exception {
+        String facebookId = FACEBOOK_TOKENS.get(r.param("token"));
+        if (facebookId == null) {
+            return portal(null, "Facebook did not accept the token.");
+        }
+        if (PORTAL_USERS.containsKey(r.param("login"))) {
+            return portal(null, "The login " + r.param("login") + " is taken.");
+        }
+        return portal(newPortalUser(r, facebookId), null);
+    }
+
+    /** Keeps the user: a Facebook user has no password; a birthday once set stays and marks it changed. */
+    private static synchronized Reply portalProfileUpdate(Request r) throws Exception {
+        JSONObject user = PORTAL_USERS.get(r.param("nickname"));
+        if (user == null || !String.valueOf(user.getInt("id")).equals(r.param("id"))) {
+            return portal(null, "No such user.");
+        }
+        if (user.isNull("facebookId")) {
+            if (!r.param("old_pass").equals(PORTAL_PASSES.get(r.param("nickname")))) {
+                return portal(null, "Wrong password.");
+            }
+            if (!r.param("pass").isEmpty()) {
+                PORTAL_PASSES.put(r.param("nickname"), r.param("pass"));
+            }
+        }
+        user.put("email", r.param("email"));
+        if (user.getString("birthday").isEmpty() && !r.param("birthday").isEmpty()) {
+            user.put("birthday", r.param("birthday") + "T00:00:00").put("birthdayChanged", true);
+        }
+        return portal(user, null);
+    }
+
+    private static synchronized Reply portalGames(Request r) throws Exception {
+        JSONArray games = new JSONArray();
+        for (String name : PORTAL_GAMES) {
+            games.put(new JSONObject().put("name", name));
+        }
+        return new Reply(200, new JSONObject().put("success", true).put("games", games).toString());
+    }
+
+    private static synchronized Reply portalBanner(Request r) throws Exception {
+        return new Reply(200, new JSONObject().put("success", true).put("height", portalBannerHeight)
+                .put("content", portalBannerHtml).toString());
     }
 }

@@ -22,6 +22,7 @@ public class LoginManager {
     private static String sNextUserId;
 
     private CallbackManager mCallbackManager;
+    private AccessToken mCurrentToken;
 
     public static LoginManager getInstance() {
         return sInstance;
@@ -58,7 +59,13 @@ public class LoginManager {
             byte[] bytes = new byte[32];
             new SecureRandom().nextBytes(bytes);
             String token = Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
-            callback.onSuccess(new LoginResult(new AccessToken(token, userId)));
+            mCurrentToken = new AccessToken(token, userId);
+            callback.onSuccess(new LoginResult(mCurrentToken));
         });
+    }
+
+    /** Ends the current sign-in: its access token is forgotten. */
+    public void logOut() {
+        mCurrentToken = null;
     }
 }

@@ -33,7 +33,7 @@ import com.veldevik.game.user.User;
 import com.veldevik.game.utils.Tools;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public class ProfileActivity extends SherlockActivity implements ProfileListener {
 	RelativeLayout rlEmailBottom;

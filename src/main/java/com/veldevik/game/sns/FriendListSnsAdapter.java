@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.veldevik.game.R;
-import com.veldevik.game.manager.Gemstore_Static;
+import com.veldevik.lib.manager.Gemstore_Static;
 import com.kreon.gemstore.sdk.GSManager;
 import com.kreon.gemstore.sdk.OnGSResponseListener;
 import com.kreon.gemstore.sdk.data.GSFriend;

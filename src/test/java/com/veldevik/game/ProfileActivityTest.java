@@ -1,0 +1,145 @@
+package com.veldevik.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.veldevik.game.listener.RegistrationListener;
+import com.veldevik.game.provider.RegistrationProvider;
+import com.veldevik.game.user.User;
+import com.veldevik.game.utils.Tools;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import standin.server.GameServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        PortalRun.reset();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+    }
+
+    private static void signIn(String login, String pass) throws Exception {
+        MLApplication.user = PortalRun.register(login, pass);
+        MLApplication.setPasswordFromLogin(pass);
+    }
+
+    private static void setText(ProfileActivity profile, int id, String text) {
+        ((TextView) profile.findViewById(id)).setText(text);
+    }
+
+    /** Taps update and waits for the answer; the portal's request. */
+    private static GameServer.Request update(ProfileActivity profile) throws Exception {
+        profile.findViewById(R.id.btn_update_profile).performClick();
+        PortalRun.await(profile::isFinishing);
+        List<GameServer.Request> requests = GameServer.requests();
+        return requests.get(requests.size() - 1);
+    }
+
+    @Test
+    public void updateSendsThePasswordHashesAndShowsTheUpdatedUser() throws Exception {
+        signIn("ola", "secret");
+        ProfileActivity profile = Robolectric.setupActivity(ProfileActivity.class);
+        assertEquals("ola", ((TextView) profile.findViewById(R.id.tv_profile_login)).getText().toString());
+        setText(profile, R.id.tv_email_bottom, "ola@new.example");
+        setText(profile, R.id.tv_bdate_bottom, "1990-05-01");
+        setText(profile, R.id.tv_password_bottom, "secret2");
+        GameServer.Request request = update(profile);
+
+        assertEquals(Tools.stringToSha1("secret2"), request.param("pass"));
+        assertEquals(Tools.stringToSha1("secret"), request.param("old_pass"));
+        assertEquals("Zaktualizowano profil", ShadowToast.getTextOfLatestToast());
+        assertEquals("ola@new.example", ((TextView) profile.findViewById(R.id.tv_email_top)).getText().toString());
+        assertEquals("1990-05-01", ((TextView) profile.findViewById(R.id.tv_bdate_top)).getText().toString());
+        assertEquals("secret2", MLApplication.getPasswordFromLogin());
+        assertEquals("secret2", PreferenceManager.getDefaultSharedPreferences(profile).getString("USER_PASS", null));
+
+        // A birthday once set stays: the field is locked from then on.
+        ProfileActivity again = Robolectric.setupActivity(ProfileActivity.class);
+        assertEquals("1990-05-01", ((TextView) again.findViewById(R.id.tv_bdate_bottom)).getText().toString());
+        assertFalse(again.findViewById(R.id.tv_bdate_bottom).isEnabled());
+    }
+
+    @Test
+    public void anEmptyPasswordSendsTheLoginOneAndFacebookModeSendsNone() throws Exception {
+        signIn("ola", "secret");
+        GameServer.Request request = update(Robolectric.setupActivity(ProfileActivity.class));
+        assertEquals(Tools.stringToSha1("secret"), request.param("pass"));
+        assertEquals(Tools.stringToSha1("secret"), request.param("old_pass"));
+        assertEquals("Zaktualizowano profil", ShadowToast.getTextOfLatestToast());
+
+        GameServer.setFacebookToken("fb-token", "1001");
+        final User[] fbUser = new User[1];
+        RegistrationProvider.registerWithFacebook("fbola", "fbola@mail.example", "fb-token", new RegistrationListener() {
+            @Override
+            public void userRegistered(boolean success, User user, String errMsg) {
+                fbUser[0] = user;
+            }
+
+            @Override
+            public void gmcIdSavedToBackend(boolean success) {
+            }
+        });
+        PortalRun.await(() -> fbUser[0] != null);
+        MLApplication.user = fbUser[0];
+        MLApplication.userMode = MLApplication.USER_MODE.USER_FB;
+        ProfileActivity profile = Robolectric.setupActivity(ProfileActivity.class);
+        assertFalse(profile.findViewById(R.id.rl_password_top).isEnabled());
+        request = update(profile);
+        assertEquals("", request.param("pass"));
+        assertEquals("", request.param("old_pass"));
+        assertEquals("1001", MLApplication.user.getFacebookId());
+    }
+
+    @Test
+    public void aSectionOpensAndClosesOnTap() {
+        ProfileActivity profile = Robolectric.setupActivity(ProfileActivity.class);
+        View top = profile.findViewById(R.id.rl_email_top);
+        View bottom = profile.findViewById(R.id.rl_email_bottom);
+        top.performClick();
+        assertEquals((int) profile.getResources().getDimension(R.dimen.profile_element_height_open),
+                bottom.getLayoutParams().height);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.rl_email_visibility).getVisibility());
+        top.performClick();
+        assertEquals(0, bottom.getLayoutParams().height);
+        assertEquals(View.INVISIBLE, profile.findViewById(R.id.rl_email_visibility).getVisibility());
+    }
+
+    @Test
+    public void theNewsletterBoxIsSaved() {
+        ((CheckBox) Robolectric.setupActivity(ProfileActivity.class).findViewById(R.id.cb_accept_newsletter)).setChecked(true);
+        assertTrue(((CheckBox) Robolectric.setupActivity(ProfileActivity.class).findViewById(R.id.cb_accept_newsletter))
+                .isChecked());
+    }
+
+    @Test
+    public void logoutAndExitSetsTheExitFlagAndCloses() throws Exception {
+        signIn("ola", "secret");
+        MLApplication.userMode = MLApplication.USER_MODE.USER_FB;
+        ProfileActivity profile = Robolectric.setupActivity(ProfileActivity.class);
+        profile.findViewById(R.id.btn_logut_and_exit).performClick();
+
+        assertTrue(MLApplication.exitFlag);
+        assertTrue(profile.isFinishing());
+        assertNull(MLApplication.user);
+        // The game list closes when it comes back.
+        assertTrue(Robolectric.setupActivity(GameListActivity.class).isFinishing());
+    }
+}
