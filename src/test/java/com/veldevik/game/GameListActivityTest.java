@@ -34,7 +34,7 @@ public class GameListActivityTest {
 
     @Test
     public void gamesFillTheListAndTheBannerShowsAtItsHeight() throws Exception {
-        GameServer.setPortalGames("Dragon Village", "Dragon Village 2");
+        GameServer.setPortalGames("First Game", "Second Game");
         GameServer.setPortalBanner(50, "<p>Event</p>");
         GameListActivity activity = Robolectric.setupActivity(GameListActivity.class);
         ListView list = (ListView) activity.findViewById(R.id.listView1);
@@ -42,7 +42,7 @@ public class GameListActivityTest {
         PortalRun.await(() -> list.getAdapter() != null && banner.getLayoutParams().height > 0);
 
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("Dragon Village 2", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
+        assertEquals("Second Game", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.progress).getVisibility());
         assertEquals((int) (activity.getResources().getDisplayMetrics().density * 50), banner.getLayoutParams().height);
         assertEquals(View.VISIBLE, banner.getVisibility());

@@ -34,7 +34,7 @@ public class LanguageBridgeTest {
         assertEquals("fr", LanguageBridge.getDeviceLanguage());
         assertEquals("CA", LanguageBridge.getDeviceRegion());
         assertArrayEquals(new String[]{"en-US", "fr"}, LanguageBridge.getDevicePreferredLanguages());
-        assertEquals("Dragon Village", LanguageBridge.getLocalizedString("app_name"));
+        assertEquals("DV", LanguageBridge.getLocalizedString("app_name"));
         assertEquals("no_such_key", LanguageBridge.getLocalizedString("no_such_key"));
     }
 }
