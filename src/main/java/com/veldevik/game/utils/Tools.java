@@ -3,6 +3,8 @@ package com.veldevik.game.utils;
 import android.graphics.Typeface;
 import android.widget.TextView;
 
+import app.signature.HexUtil;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
@@ -19,11 +21,7 @@ public class Tools {
 			return "";
 		}
 		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) {
-				hex.append(String.format("%02x", b));
-			}
-			return hex.toString();
+			return HexUtil.toHex(MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8)));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
