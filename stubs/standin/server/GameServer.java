@@ -6,8 +6,9 @@
  *
  * Each endpoint is one entry in ENDPOINTS (host and path) and one method that computes the answer
  * from the request and from the data a test or run hands it through the setters beside it.
- * Every request is recorded and can be read with requests(). The same endpoints answer plain HTTP
- * on 127.0.0.1:80, for http:// URLs.
+ * Every request is recorded and can be read with requests(), or by host and path with
+ * requests(host, path) and request(host, path). The same endpoints answer plain HTTP on
+ * 127.0.0.1:80, for http:// URLs.
  */
 package standin.server;
 
@@ -148,6 +149,26 @@ public final class GameServer {
     /** The requests got since the last clear(), oldest first. */
     public static List<Request> requests() {
         return new ArrayList<>(REQUESTS);
+    }
+
+    /** The requests to host + path since the last clear(), oldest first. */
+    public static List<Request> requests(String host, String path) {
+        List<Request> found = new ArrayList<>();
+        for (Request r : REQUESTS) {
+            if (r.host.equals(host) && r.path.equals(path)) {
+                found.add(r);
+            }
+        }
+        return found;
+    }
+
+    /** The newest request to host + path, once there is one: waits up to 10 s for it (null if none came). */
+    public static Request request(String host, String path) throws InterruptedException {
+        for (int i = 0; i < 1000 && requests(host, path).isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        List<Request> found = requests(host, path);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
     }
 
     /** Forgets the recorded requests and the data handed in. */

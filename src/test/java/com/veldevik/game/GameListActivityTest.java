@@ -32,14 +32,22 @@ public class GameListActivityTest {
         PortalRun.reset();
     }
 
+    /** Opens the game list and waits until its games and banner calls have been answered on screen. */
+    static GameListActivity open() throws InterruptedException {
+        GameListActivity activity = Robolectric.setupActivity(GameListActivity.class);
+        WebView banner = (WebView) activity.findViewById(R.id.wv_banner);
+        PortalRun.await(() -> activity.findViewById(R.id.progress).getVisibility() == View.INVISIBLE
+                && (banner.getVisibility() == View.GONE || banner.getLayoutParams().height > 0));
+        return activity;
+    }
+
     @Test
     public void gamesFillTheListAndTheBannerShowsAtItsHeight() throws Exception {
         GameServer.setPortalGames("First Game", "Second Game");
         GameServer.setPortalBanner(50, "<p>Event</p>");
-        GameListActivity activity = Robolectric.setupActivity(GameListActivity.class);
+        GameListActivity activity = open();
         ListView list = (ListView) activity.findViewById(R.id.listView1);
         WebView banner = (WebView) activity.findViewById(R.id.wv_banner);
-        PortalRun.await(() -> list.getAdapter() != null && banner.getLayoutParams().height > 0);
 
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Second Game", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
@@ -51,8 +59,7 @@ public class GameListActivityTest {
 
     @Test
     public void anEmptyBannerHides() throws Exception {
-        WebView banner = (WebView) Robolectric.setupActivity(GameListActivity.class).findViewById(R.id.wv_banner);
-        PortalRun.await(() -> banner.getVisibility() == View.GONE);
+        WebView banner = (WebView) open().findViewById(R.id.wv_banner);
         assertEquals(View.GONE, banner.getVisibility());
     }
 
@@ -65,13 +72,13 @@ public class GameListActivityTest {
 
     private static MenuItem profileItem(String nickname) throws Exception {
         MLApplication.user = nickname == null ? null : new User(new JSONObject().put("nickname", nickname));
-        return optionsMenu(Robolectric.setupActivity(GameListActivity.class)).findItem(R.id.show_profile);
+        return optionsMenu(open()).findItem(R.id.show_profile);
     }
 
     @Test
     public void theProfileItemOpensTheProfile() throws Exception {
         MLApplication.user = new User(new JSONObject().put("nickname", "ola"));
-        GameListActivity activity = Robolectric.setupActivity(GameListActivity.class);
+        GameListActivity activity = open();
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, optionsMenu(activity).findItem(R.id.show_profile));
         assertEquals(ProfileActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -45,7 +45,7 @@ public class LoginActivityTest {
         assertEquals(GameListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("ola", MLApplication.user.getNickname());
         assertEquals("secret", MLApplication.getPasswordFromLogin());
-        GameServer.Request login = GameServer.requests().get(GameServer.requests().size() - 1);
+        GameServer.Request login = GameServer.request("studio.example", "/api/login");
         assertEquals(Tools.stringToSha1("secret"), login.param("pass"));
     }
 

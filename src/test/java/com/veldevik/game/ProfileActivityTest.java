@@ -2,6 +2,7 @@ package com.veldevik.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 import standin.server.GameServer;
 
@@ -49,8 +48,7 @@ public class ProfileActivityTest {
     private static GameServer.Request update(ProfileActivity profile) throws Exception {
         profile.findViewById(R.id.btn_update_profile).performClick();
         PortalRun.await(profile::isFinishing);
-        List<GameServer.Request> requests = GameServer.requests();
-        return requests.get(requests.size() - 1);
+        return GameServer.request("studio.example", "/api/profile_update");
     }
 
     @Test
@@ -103,6 +101,8 @@ public class ProfileActivityTest {
         ProfileActivity profile = Robolectric.setupActivity(ProfileActivity.class);
         assertFalse(profile.findViewById(R.id.rl_password_top).isEnabled());
         request = update(profile);
+        // the screen loaded the Facebook picture; its request has reached the stand-in
+        assertNotNull(GameServer.request("graph.facebook.com", "/1001/picture"));
         assertEquals("", request.param("pass"));
         assertEquals("", request.param("old_pass"));
         assertEquals("1001", MLApplication.user.getFacebookId());
@@ -140,6 +140,6 @@ public class ProfileActivityTest {
         assertTrue(profile.isFinishing());
         assertNull(MLApplication.user);
         // The game list closes when it comes back.
-        assertTrue(Robolectric.setupActivity(GameListActivity.class).isFinishing());
+        assertTrue(GameListActivityTest.open().isFinishing());
     }
 }

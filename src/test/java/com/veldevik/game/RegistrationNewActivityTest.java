@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
 import standin.server.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +49,7 @@ public class RegistrationNewActivityTest {
         ((CheckBox) activity.findViewById(R.id.cb_accept_regulations)).setChecked(true);
         activity.findViewById(R.id.btn_register).performClick();
         PortalRun.await(() -> ShadowToast.getLatestToast() != null);
-        List<GameServer.Request> requests = GameServer.requests();
-        return requests.get(requests.size() - 1);
+        return GameServer.request("studio.example", "/api/register");
     }
 
     private static Intent loginScreen(RegistrationNewActivity activity) {
@@ -67,7 +64,6 @@ public class RegistrationNewActivityTest {
         RegistrationNewActivity activity = open("MODE", "REGULAR");
         GameServer.Request request = register(activity, "ola", "secret");
 
-        assertEquals("/api/register", request.path);
         assertEquals(Tools.stringToSha1("secret"), request.param("pass"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Zarejestrowano użytkownika: ola"));
         Intent next = loginScreen(activity);
@@ -87,8 +83,7 @@ public class RegistrationNewActivityTest {
         activity.findViewById(R.id.btn_register).performClick();
         PortalRun.await(activity::isFinishing);
 
-        GameServer.Request request = GameServer.requests().get(0);
-        assertEquals("/api/register_facebook", request.path);
+        GameServer.Request request = GameServer.request("studio.example", "/api/register_facebook");
         assertEquals("fb-token", request.param("token"));
         assertEquals("fbola@mail.example", request.param("email"));
         assertEquals("FB", loginScreen(activity).getStringExtra("MODE"));
@@ -99,7 +94,7 @@ public class RegistrationNewActivityTest {
         RegistrationNewActivity activity = open("MODE", "REGULAR");
         activity.findViewById(R.id.btn_register).performClick();
         assertEquals("Musisz zaakceptować regulamin", ShadowToast.getTextOfLatestToast());
-        assertTrue(GameServer.requests().isEmpty());
+        assertTrue(GameServer.requests("studio.example", "/api/register").isEmpty());
         assertFalse(activity.isFinishing());
     }
 

@@ -63,8 +63,10 @@ public class ActDragonVillageTest {
         systemUi("NO_STATUS_BAR", "NO_NAVIGATION_BAR");
     }
 
-    private void start() {
+    /** Starts the game and waits for the SDK's init request that its start sends. */
+    private void start() throws InterruptedException {
         game = Robolectric.setupActivity(ActDragonVillage.class);
+        GameServer.request("api.server.example", "/totalPage.php");
     }
 
     private static void idle() {
@@ -113,7 +115,7 @@ public class ActDragonVillageTest {
         String obb = Environment.getExternalStorageDirectory() + "/Android/obb/com.veldevik.game/";
         assertEquals(obb + "main.911.com.veldevik.game.obb", Cocos2dxHelper.getMainXApkPath());
         assertEquals(obb + "patch.912.com.veldevik.game.obb", Cocos2dxHelper.getPatchXApkPath());
-        assertEquals("D1", GameServer.requests().get(0).param("gameType"));
+        assertEquals("D1", GameServer.request("api.server.example", "/totalPage.php").param("gameType"));
         assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("dvnews"));
         Task<String> token = FirebaseMessaging.getInstance().getToken();
         idle();
@@ -165,7 +167,7 @@ public class ActDragonVillageTest {
     }
 
     @Test
-    public void listAssetFilesDescendsDotFreeNamesForOneExtension() {
+    public void listAssetFilesDescendsDotFreeNamesForOneExtension() throws Exception {
         start();
         // src/test/assets/data: a.json, b.txt, sub/c.json, sub/deep/d.json, v1.0/e.json
         assertEquals("a.json\nsub/c.json\nsub/deep/d.json\n", ActDragonVillage.listAssetFiles("data", ".json"));
@@ -173,7 +175,7 @@ public class ActDragonVillageTest {
     }
 
     @Test
-    public void setDebugModeFollowsTheServerFlag() {
+    public void setDebugModeFollowsTheServerFlag() throws Exception {
         start();
         ShadowActDragonVillage.serverFlag = 0;
         ActDragonVillage.setDebugMode();
@@ -210,7 +212,7 @@ public class ActDragonVillageTest {
     }
 
     @Test
-    public void spaceKeyReachesTheGameOncePerPressOutsideTextFields() {
+    public void spaceKeyReachesTheGameOncePerPressOutsideTextFields() throws Exception {
         start();
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE);
         game.dispatchKeyEvent(down);

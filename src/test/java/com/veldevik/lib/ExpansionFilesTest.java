@@ -39,9 +39,11 @@ public class ExpansionFilesTest {
     @Before
     public void setUp() throws Exception {
         GameServer.start();
+        GameServer.clear();
         ShadowActDragonVillage.reset();
         ReflectionHelpers.setStaticField(ActDragonVillage.class, "mDownloadComplete", false);
         game = Robolectric.setupActivity(ActDragonVillage.class);
+        GameServer.request("api.server.example", "/totalPage.php");
         idle();
         shadowOf(app).clearStartedServices();
         obb.mkdirs();

@@ -296,17 +296,19 @@ public class NativeCallsTest {
     // ---- J14 ----
 
     @Test
-    public void requestPromooFreeOpensFreeChargeForTheUserAndTakesRewards() throws Exception {
+    public void requestPromooFreeOpensTheFreeChargePageForTheUserAndARewardMakesNoNativeCall() throws Exception {
         fromGame(() -> ActDragonVillage.requestPromooFree(7));
         Dialog free = showing().get(0);
         assertTrue(free instanceof DialogVeldevikFree);
         assertTrue(page(free).contains("&un=7&"));
         Object bridge = shadowOf(find(free.getWindow().getDecorView(), WebView.class)).getJavascriptInterface("veldevik");
+        ShadowActDragonVillage.reset();
         ReflectionHelpers.callInstanceMethod(bridge, "resultInstallPackage",
                 ClassParameter.from(String.class, "com.other.game"), ClassParameter.from(int.class, 30));
-        // the game's callback queued its event for the GL thread
+        // the reward reached the game's callback, which queues an empty event for the GL thread
         assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
         idle();
+        assertEquals(List.of(), ShadowActDragonVillage.calls());
     }
 
     // ---- J15 ----

@@ -66,7 +66,9 @@ public class PushTest {
     @Test
     public void dataMessageWithTheGameInFrontOpensTheDialog() throws Exception {
         GameServer.start();
+        GameServer.clear();
         ActDragonVillage game = Robolectric.setupActivity(ActDragonVillage.class);
+        GameServer.request("api.server.example", "/totalPage.php");
         while (shadowOf(game).getNextStartedActivity() != null) {
         }
         inFront(true);

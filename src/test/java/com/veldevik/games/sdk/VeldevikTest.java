@@ -108,9 +108,8 @@ public class VeldevikTest {
         GameServer.setGame("T1", "https://gate.game.example/intro", U + "notice", "", true, U + "ad1", " ");
         init("T1");
         assertEquals(1, results);
-        GameServer.Request r = GameServer.requests().get(0);
-        assertEquals("api.server.example/totalPage.php T1 google ko",
-                r.host + r.path + " " + r.param("gameType") + " " + r.param("marketType") + " " + r.param("la"));
+        GameServer.Request r = GameServer.request("api.server.example", "/totalPage.php");
+        assertEquals("T1 google ko", r.param("gameType") + " " + r.param("marketType") + " " + r.param("la"));
 
         s.openNotic(() -> results++);
         assertEquals(U + "notice", shadowOf(host).getNextStartedActivity().getStringExtra("url"));
@@ -134,7 +133,7 @@ public class VeldevikTest {
         } finally {
             Veldevik.setAppTest(false);
         }
-        assertEquals("dev.server.example", GameServer.requests().get(0).host);
+        assertEquals("NONE", GameServer.request("dev.server.example", "/totalPage.php").param("gameType"));
         s.onResultCompleted();
         assertEquals(1, results);
         // the old pages are gone: the notice is blank, so openNotic goes straight to the (no) promos

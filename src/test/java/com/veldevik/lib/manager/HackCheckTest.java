@@ -90,7 +90,7 @@ public class HackCheckTest {
         check.checkServer();
         await(() -> new ArrayList<>(ActDragonVillage.mBugPackageList).contains("com.engine.two"));
         assertTrue(ActDragonVillage.mBugPackageList.contains("com.engine.one"));
-        assertEquals("POST /engine/list.php", GameServer.requests().get(0).method + " " + GameServer.requests().get(0).path);
+        assertEquals("POST", GameServer.request("api.game-server.example", "/engine/list.php").method);
         assertFalse(activity.isFinishing());
 
         install("com.engine.two");

@@ -57,7 +57,7 @@ public class Manager_NetTest {
 
         assertEquals(body, connect(LIST, "POST"));
         assertEquals(body, connect(LIST, "GET"));
-        List<GameServer.Request> requests = GameServer.requests();
+        List<GameServer.Request> requests = GameServer.requests("api.game-server.example", "/engine/list.php");
         assertEquals(List.of("POST D1", "GET D1"), requests.stream()
                 .map(r -> r.method + " " + r.param("gameType")).collect(Collectors.toList()));
     }
@@ -68,7 +68,8 @@ public class Manager_NetTest {
         assertEquals("5758", connect("https://api.game-server.example/none.php", "GET"));
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         assertEquals("2457", connect(LIST, "POST"));
-        assertEquals(1, GameServer.requests().size());
+        assertEquals(1, GameServer.requests("api.game-server.example", "/none.php").size());
+        assertTrue(GameServer.requests("api.game-server.example", "/engine/list.php").isEmpty());
     }
 
     @Test
@@ -96,8 +97,9 @@ public class Manager_NetTest {
         net.ManageFileCache(dir.getPath());
         assertEquals(List.of("f0", "f1"), Arrays.stream(dir.list()).sorted().collect(Collectors.toList()));
 
+        // the newest files go first
         net.ManageFileCache(dir.getPath(), 1);
-        assertEquals(1, dir.list().length);
+        assertEquals(List.of("f1"), Arrays.asList(dir.list()));
     }
 
     @Test
@@ -112,7 +114,7 @@ public class Manager_NetTest {
         assertNotNull(first);
         assertNotNull(second);
         assertEquals(1, second.getWidth());
-        assertEquals(1, GameServer.requests().size());
+        assertEquals(1, GameServer.requests("api.game-server.example", "/img/dragon.gif").size());
         File cached = new File(net.getDownloadPath(app, "/images") + "dragon.gif");
         assertEquals(GIF.length(), cached.length());
     }

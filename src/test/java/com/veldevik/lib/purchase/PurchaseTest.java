@@ -42,6 +42,7 @@ public class PurchaseTest {
     public void setUp() throws Exception {
         GameServer.start();
         game = Robolectric.setupActivity(ActDragonVillage.class);
+        GameServer.request("api.server.example", "/totalPage.php");
         idle();
         GameServer.clear();
         ShadowActDragonVillage.reset();
@@ -64,7 +65,7 @@ public class PurchaseTest {
     }
 
     private static List<GameServer.Request> cashLogs() {
-        return GameServer.requests().stream().filter(r -> r.path.equals("/cash_log.php")).collect(Collectors.toList());
+        return GameServer.requests("api.game-server.example", "/cash_log.php");
     }
 
     @Test
