@@ -12,6 +12,7 @@
  */
 package standin.server;
 
+import com.android.billingclient.api.BillingClient;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -35,6 +36,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -271,12 +274,14 @@ public final class GameServer {
 
     // ---- POST /cash_log.php (api.game-server.example): the receipt of a store purchase ----
 
-    /** Confirms ("r":1) a purchase that carries its order id and receipt data, refuses ("r":0) one
-     *  that does not; "delivery":"post" only when the request asked for post delivery. */
+    private static final Set<String> CONFIRMED = ConcurrentHashMap.newKeySet(); // purchase tokens
+
+    /** Confirms ("r":1) a receipt as the real server does with the store: an order id and purchase
+     *  token that Play (the billing stand-in) issued for a paid purchase, each once; refuses ("r":0)
+     *  anything else. "delivery":"post" only when the request asked for post delivery. */
     private static Reply cashLog(Request request) throws Exception {
-        String orderId = request.param("orderId");
-        String receipt = request.param("receipt_data");
-        if (orderId == null || orderId.isEmpty() || receipt == null || receipt.isEmpty()) {
+        String token = request.param("receipt_data");
+        if (!BillingClient.isPaid(request.param("orderId"), token) || !CONFIRMED.add(token)) {
             return new Reply(200, new JSONObject().put("r", 0).toString());
         }
         JSONObject reply = new JSONObject().put("r", 1);

@@ -11,12 +11,13 @@ import android.os.Looper;
 import co.ab180.airbridge.Airbridge;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.veldevik.game.ShadowActDragonVillage;
 import com.veldevik.lib.ActDragonVillage;
+import com.veldevik.lib.manager.Manager_Net;
+import com.veldevik.lib.object.Data_Request;
 import com.veldevik.lib.purchase.util.BillingModule;
-import com.veldevik.lib.purchase.util.BillingModuleCallback;
-import com.veldevik.lib.purchase.util.BillingModuleCallback.ConsumeProduct;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +43,7 @@ public class PurchaseTest {
         GameServer.start();
         game = Robolectric.setupActivity(ActDragonVillage.class);
         GameServer.request("api.server.example", "/totalPage.php");
+        BillingClient.putOnSale(game, "gem_5000", "gem_10000");
         idle();
         GameServer.clear();
         ShadowActDragonVillage.reset();
@@ -71,7 +72,7 @@ public class PurchaseTest {
     @Test
     public void paidPurchaseIsConsumedConfirmedAndDeliveredToTheGame() {
         int events = Airbridge.getTrackedEvents().size();
-        BillingClient.payNextFlow();
+        BillingClient.payNextFlow(game);
         buy(2, "gem_5000", 2160, 0, false, API);
         idle();
 
@@ -99,7 +100,7 @@ public class PurchaseTest {
 
     @Test
     public void postDeliveryAskedAndGrantedGoesToThePostCallback() {
-        BillingClient.payNextFlow();
+        BillingClient.payNextFlow(game);
         buy(3, "gem_10000", 2160, 0, true, API);
         idle();
         assertEquals("post", cashLogs().get(0).param("delivery"));
@@ -117,31 +118,38 @@ public class PurchaseTest {
     }
 
     @Test
-    public void consumeFailureRefusalOrAReplyThatIsNotJsonGiveMinusTwo() {
-        buy(2, "gem_5000", 2160, 0, false, API);
+    public void aReceiptTheServerConfirmedBeforeOrAReplyThatIsNotJsonGivesMinusTwo() {
+        // a copy bought and reported on another device: the server has confirmed its receipt already
+        BillingClient.addOwnedPurchase(game, "gem_5000", Purchase.PurchaseState.PURCHASED);
+        List<Purchase> owned = new ArrayList<>();
+        BillingClient.newBuilder(game).build().queryPurchasesAsync(QueryPurchasesParams.newBuilder()
+                .setProductType(BillingClient.ProductType.INAPP).build(), (r, list) -> owned.addAll(list));
         idle();
-        // The store stand-in always gives an order id: hand the registered callback a receipt without one.
-        BillingModuleCallback callback = ReflectionHelpers.getField(BillingModule.getInstance(), "billingModuleCallback");
-        callback.onConsumeFinished(ConsumeProduct.CONSUME_OK, "", "token");
-        callback.onConsumeFinished(ConsumeProduct.CONSUME_FAIL, "ORDER.x", "token");
-        BillingClient.payNextFlow();
+        Purchase copy = owned.get(0);
+        assertEquals("{\"r\":1}", Manager_Net.getInstance().Connect_Server(game, API + "cash_log.php", List.of(
+                new Data_Request("orderId", copy.getOrderId()), new Data_Request("receipt_data", copy.getPurchaseToken())), "POST"));
+        // Play hands the copy to this device's purchase: the game reports the same receipt again
+        buy(3, "gem_10000", 2160, 0, false, API);
+        BillingModule.getInstance().handlePurchaseINAPP(copy);
+        idle();
+        BillingClient.payNextFlow(game);
         buy(2, "gem_5000", 2160, 0, false, API + "nowhere/");
         idle();
 
-        assertEquals(List.of("/cash_log.php", "/nowhere/cash_log.php"),
-                GameServer.requests().stream().map(r -> r.path).filter(p -> p.endsWith("cash_log.php")).collect(Collectors.toList()));
-        assertEquals(List.of("InAppPurchaseUpdateGem(0)", "InAppPurchaseUpdateGem(-2)", "InAppPurchaseUpdateGem(-2)",
-                "InAppPurchaseUpdateGem(-2)"), ShadowActDragonVillage.calls());
+        assertEquals(List.of(copy.getPurchaseToken(), copy.getPurchaseToken()),
+                cashLogs().stream().map(r -> r.param("receipt_data")).collect(Collectors.toList()));
+        assertEquals(1, GameServer.requests("api.game-server.example", "/nowhere/cash_log.php").size());
+        assertEquals(List.of("InAppPurchaseUpdateGem(-2)", "InAppPurchaseUpdateGem(-2)"), ShadowActDragonVillage.calls());
         assertEquals(1, ShadowToast.shownToastCount()); // the parse error only: the refusal was JSON
     }
 
     @Test
     public void callCodeTableUnlessAnItemCodeIsGivenAndOneRequestAtATime() {
-        BillingClient.payNextFlow();
+        BillingClient.payNextFlow(game);
         buy(2, "gem_5000", 2160, 0, false, API);
         buy(3, "gem_10000", 2160, 1234, false, API);
         idle();
-        BillingClient.payNextFlow();
+        BillingClient.payNextFlow(game);
         buy(2, "gem_5000", 2160, 1234, false, API);
         idle();
 

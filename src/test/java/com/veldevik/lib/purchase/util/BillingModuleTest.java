@@ -13,6 +13,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.QueryProductDetailsParams.Product;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ public class BillingModuleTest {
         public void onConsumeFinished(ConsumeProduct result, String orderId, String token) { calls.add("consume " + result + " " + orderId + " " + !token.isEmpty()); }
     };
 
+    @Before
+    public void putProductsOnSale() {
+        BillingClient.putOnSale(activity, "gem_100", "gem_owned");
+    }
+
     // As InApp_Google: the module with its activity and callback, one INAPP product, start.
     private BillingModule start(String requested, String... listed) {
         BillingModule module = BillingModule.getInstance().whereToUse(activity).setBillingModuleCallback(callback);
@@ -54,7 +60,7 @@ public class BillingModuleTest {
 
     @Test
     public void paidFlowIsConsumedAndReported() {
-        BillingClient.payNextFlow();
+        BillingClient.payNextFlow(activity);
         List<String> calls = run("gem_100", "gem_100");
         assertEquals(Arrays.asList("store CONNECTION_OK", "check PRODUCT_GET",
                 "consume CONSUME_OK " + BillingModule.getInstance().getPurchaseOrderId() + " true"), calls);
@@ -67,13 +73,13 @@ public class BillingModuleTest {
 
     @Test
     public void ownedCopiesAreConsumedFirstAndAPendingCopyEnds() {
-        BillingClient.addOwnedPurchase("gem_owned", Purchase.PurchaseState.PURCHASED);
-        BillingClient.addOwnedPurchase("gem_owned", Purchase.PurchaseState.PURCHASED);
-        BillingClient.payNextFlow();
+        BillingClient.addOwnedPurchase(activity, "gem_owned", Purchase.PurchaseState.PURCHASED);
+        BillingClient.addOwnedPurchase(activity, "gem_owned", Purchase.PurchaseState.PURCHASED);
+        BillingClient.payNextFlow(activity);
         String last = run("gem_owned", "gem_owned").get(2);
         assertEquals("consume CONSUME_OK " + BillingModule.getInstance().getPurchaseOrderId() + " true", last);
 
-        BillingClient.addOwnedPurchase("gem_pending", Purchase.PurchaseState.PENDING);
+        BillingClient.addOwnedPurchase(activity, "gem_pending", Purchase.PurchaseState.PENDING);
         assertEquals(Arrays.asList("store CONNECTION_OK", "purchase PURCHASE_UNKNOWN_PURCHASE null"), run("gem_pending", "gem_pending"));
     }
 
