@@ -3,8 +3,8 @@ package attach;
 import android.content.Context;
 
 /**
- * Keeps the context that an activity has just attached (its attachBaseContext), so code without a
- * context of its own can reach the screen in front.
+ * Keeps the last context that an activity handed it when it attached (its attachBaseContext).
+ * Nothing reads it.
  */
 public class ContextAttacher {
 

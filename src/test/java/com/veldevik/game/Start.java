@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -62,9 +63,16 @@ public class Start {
         }
         System.out.println("engine: main obb " + Cocos2dxHelper.getMainXApkPath() + ", patch obb "
                 + Cocos2dxHelper.getPatchXApkPath() + ", PUSH " + Cocos2dxHelper.getStringForKey("PUSH", null));
+        // the host only lists the services the start started: resolve and run each with its intent, as a device does
         for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
-            System.out.println("service started or bound: " + service);
+            System.out.println("service started: " + service);
+            String name = app.getPackageManager().resolveService(service, 0).serviceInfo.name;
+            Robolectric.buildService(Class.forName(name).asSubclass(Service.class), service).create().startCommand(0, 1);
+            for (int i = 0; i < 10; i++) {
+                run(10);
+            }
         }
+        System.out.println("GCM id kept (PrefSpace, PUSH): " + app.getSharedPreferences("PrefSpace", 0).getString("PUSH", null));
         for (GameServer.Request r : GameServer.requests()) {
             System.out.println("server got: " + r.method + " " + r.host + r.path + " " + r.query);
         }

@@ -105,6 +105,25 @@ public class PushTest {
     }
 
     @Test
+    public void gcmMessageOpensTheDialogWithTheGameInFrontElsePostsANotification() {
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", "A dragon hatched");
+        inFront(true);
+        Robolectric.buildIntentService(GCMIntentService.class, message).create().handleIntent();
+        Intent dialog = shadowOf(app).getNextStartedActivity();
+        assertEquals(ActDialog.class.getName(), dialog.getComponent().getClassName());
+        assertEquals("A dragon hatched", dialog.getStringExtra("MESSAGE"));
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+
+        inFront(false);
+        Robolectric.buildIntentService(GCMIntentService.class, message).create().handleIntent();
+        Notification n = shadowOf(notifications).getNotification(1992);
+        assertEquals("A dragon hatched", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(ActDragonVillage.class.getName(),
+                shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void gcmRegistrationStoresTheIdAsPush() {
         GCMRegistrar.register(app, Manager_Market.PROJECT_ID);
         Intent registration = shadowOf(app).getNextStartedService();

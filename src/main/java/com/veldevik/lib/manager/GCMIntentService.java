@@ -36,6 +36,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 
 	@Override
 	protected void onMessage(Context context, Intent intent){
+		handleMessage(context, intent);
 	}
 
 	@Override
