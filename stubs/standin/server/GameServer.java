@@ -13,6 +13,7 @@
 package standin.server;
 
 import com.android.billingclient.api.BillingClient;
+import com.facebook.login.LoginManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -94,6 +95,7 @@ public final class GameServer {
         endpoint("/api/login", GameServer::portalLogin, "studio.example");
         endpoint("/api/register", GameServer::portalRegister, "studio.example");
         endpoint("/api/register_facebook", GameServer::portalRegisterFacebook, "studio.example");
+        endpoint("/api/login_facebook", GameServer::portalLoginFacebook, "studio.example");
         endpoint("/api/profile_update", GameServer::portalProfileUpdate, "studio.example");
         endpoint("/api/games", GameServer::portalGames, "studio.example");
         endpoint("/api/banner", GameServer::portalBanner, "studio.example");
@@ -324,7 +326,6 @@ public final class GameServer {
 
     private static final Map<String, JSONObject> PORTAL_USERS = new HashMap<>(); // by login
     private static final Map<String, String> PORTAL_PASSES = new HashMap<>(); // login -> password SHA-1
-    private static final Map<String, String> FACEBOOK_TOKENS = new HashMap<>(); // token -> Facebook user id
     private static final List<String> PORTAL_GAMES = new ArrayList<>();
     private static int portalBannerHeight;
     private static String portalBannerHtml = "";
@@ -341,15 +342,9 @@ public final class GameServer {
         portalBannerHtml = html;
     }
 
-    /** An access token that Facebook vouches for, of the Facebook user with this id. */
-    public static synchronized void setFacebookToken(String token, String facebookId) {
-        FACEBOOK_TOKENS.put(token, facebookId);
-    }
-
     private static synchronized void clearPortal() {
         PORTAL_USERS.clear();
         PORTAL_PASSES.clear();
-        FACEBOOK_TOKENS.clear();
         PORTAL_GAMES.clear();
         setPortalBanner(0, "");
     }
@@ -383,7 +378,7 @@ public final class GameServer {
     }
 
     private static synchronized Reply portalRegisterFacebook(Request r) throws Exception {
-        String facebookId = FACEBOOK_TOKENS.get(r.param("token"));
+        String facebookId = LoginManager.userIdOfToken(r.param("token"));
         if (facebookId == null) {
             return portal(null, "Facebook did not accept the token.");
         }
@@ -391,6 +386,20 @@ public final class GameServer {
             return portal(null, "The login " + r.param("login") + " is taken.");
         }
         return portal(newPortalUser(r, facebookId), null);
+    }
+
+    /** The user registered for the token's Facebook account; success without a user when there is none yet. */
+    private static synchronized Reply portalLoginFacebook(Request r) throws Exception {
+        String facebookId = LoginManager.userIdOfToken(r.param("token"));
+        if (facebookId == null) {
+            return portal(null, "Facebook did not accept the token.");
+        }
+        for (JSONObject user : PORTAL_USERS.values()) {
+            if (facebookId.equals(user.optString("facebookId"))) {
+                return portal(user, null);
+            }
+        }
+        return new Reply(200, new JSONObject().put("success", true).toString());
     }
 
     /** Keeps the user: a Facebook user has no password; a birthday once set stays and marks it changed. */

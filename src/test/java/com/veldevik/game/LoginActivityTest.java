@@ -3,6 +3,7 @@ package com.veldevik.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -59,5 +60,43 @@ public class LoginActivityTest {
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(MLApplication.user);
+    }
+
+    @Test
+    public void anUnknownFacebookUserRegistersInFacebookModeThenReachesTheGameList() throws Exception {
+        Intent registration = shadowOf(PortalRun.tapFacebook("1001")).getNextStartedActivity();
+        assertEquals(RegistrationNewActivity.class.getName(), registration.getComponent().getClassName());
+        assertEquals("FB", registration.getStringExtra("MODE"));
+        assertNull(MLApplication.user);
+
+        Intent next = PortalRun.signInWithFacebook("1001", "fbola");
+        assertEquals(GameListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(MLApplication.USER_MODE.USER_FB, MLApplication.userMode);
+        assertEquals("fbola", MLApplication.user.getNickname());
+        assertEquals("1001", MLApplication.user.getFacebookId());
+    }
+
+    @Test
+    public void aKnownFacebookUserReachesTheGameListAsAFacebookUser() throws Exception {
+        PortalRun.signInWithFacebook("1001", "fbola");
+        LoginActivity.callFacebookLogout(RuntimeEnvironment.getApplication());
+        assertNull(MLApplication.user);
+
+        Intent next = shadowOf(PortalRun.tapFacebook("1001")).getNextStartedActivity();
+        assertEquals(GameListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(MLApplication.USER_MODE.USER_FB, MLApplication.userMode);
+        assertEquals("fbola", MLApplication.user.getNickname());
+        assertEquals(1, GameServer.requests("studio.example", "/api/register_facebook").size());
+    }
+
+    @Test
+    public void aRefusedFacebookSignInStaysOnTheLoginScreen() throws Exception {
+        LoginActivity activity = PortalRun.tapFacebook(null);
+
+        assertEquals("Nieudane logowanie przez Facebook", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(MLApplication.user);
+        assertTrue(GameServer.requests("studio.example", "/api/login_facebook").isEmpty());
     }
 }

@@ -11,9 +11,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.veldevik.game.listener.RegistrationListener;
-import com.veldevik.game.provider.RegistrationProvider;
-import com.veldevik.game.user.User;
 import com.veldevik.game.utils.Tools;
 
 import org.junit.Before;
@@ -83,21 +80,7 @@ public class ProfileActivityTest {
         assertEquals(Tools.stringToSha1("secret"), request.param("old_pass"));
         assertEquals("Zaktualizowano profil", ShadowToast.getTextOfLatestToast());
 
-        GameServer.setFacebookToken("fb-token", "1001");
-        final User[] fbUser = new User[1];
-        RegistrationProvider.registerWithFacebook("fbola", "fbola@mail.example", "fb-token", new RegistrationListener() {
-            @Override
-            public void userRegistered(boolean success, User user, String errMsg) {
-                fbUser[0] = user;
-            }
-
-            @Override
-            public void gmcIdSavedToBackend(boolean success) {
-            }
-        });
-        PortalRun.await(() -> fbUser[0] != null);
-        MLApplication.user = fbUser[0];
-        MLApplication.userMode = MLApplication.USER_MODE.USER_FB;
+        PortalRun.signInWithFacebook("1001", "fbola");
         ProfileActivity profile = Robolectric.setupActivity(ProfileActivity.class);
         assertFalse(profile.findViewById(R.id.rl_password_top).isEnabled());
         request = update(profile);
@@ -131,10 +114,10 @@ public class ProfileActivityTest {
 
     @Test
     public void logoutAndExitSetsTheExitFlagAndCloses() throws Exception {
-        signIn("ola", "secret");
-        MLApplication.userMode = MLApplication.USER_MODE.USER_FB;
+        PortalRun.signInWithFacebook("1001", "fbola");
         ProfileActivity profile = Robolectric.setupActivity(ProfileActivity.class);
         profile.findViewById(R.id.btn_logut_and_exit).performClick();
+        assertNotNull(GameServer.request("graph.facebook.com", "/1001/picture"));
 
         assertTrue(MLApplication.exitFlag);
         assertTrue(profile.isFinishing());

@@ -11,10 +11,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.veldevik.game.user.User;
 import com.veldevik.game.utils.Tools;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,9 +72,9 @@ public class RegistrationNewActivityTest {
 
     @Test
     public void aFacebookRegistrationSendsTheTokenAndReturnsToLogin() throws Exception {
-        GameServer.setFacebookToken("fb-token", "1001");
-        RegistrationNewActivity activity = open("MODE", "FB", "FIELD_LOGIN", "fbola", "FIELD_EMAIL", "fbola@mail.example",
-                "FIELD_TOKEN", "fb-token");
+        Intent intent = shadowOf(PortalRun.tapFacebook("1001")).getNextStartedActivity()
+                .putExtra("FIELD_LOGIN", "fbola").putExtra("FIELD_EMAIL", "fbola@mail.example");
+        RegistrationNewActivity activity = Robolectric.buildActivity(RegistrationNewActivity.class, intent).setup().get();
         assertEquals(View.GONE, activity.findViewById(R.id.tv_email).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.tv_pass).getVisibility());
         ((CheckBox) activity.findViewById(R.id.cb_accept_regulations)).setChecked(true);
@@ -84,7 +82,7 @@ public class RegistrationNewActivityTest {
         PortalRun.await(activity::isFinishing);
 
         GameServer.Request request = GameServer.request("studio.example", "/api/register_facebook");
-        assertEquals("fb-token", request.param("token"));
+        assertEquals(intent.getStringExtra("FIELD_TOKEN"), request.param("token"));
         assertEquals("fbola@mail.example", request.param("email"));
         assertEquals("FB", loginScreen(activity).getStringExtra("MODE"));
     }
@@ -110,8 +108,7 @@ public class RegistrationNewActivityTest {
 
     @Test
     public void backEndsAFacebookSignInAndReturnsToLogin() throws Exception {
-        MLApplication.user = new User(new JSONObject().put("nickname", "fbola").put("facebookId", "1001"));
-        MLApplication.userMode = MLApplication.USER_MODE.USER_FB;
+        PortalRun.signInWithFacebook("1001", "fbola");
         RegistrationNewActivity activity = open("MODE", "FB");
         activity.onBackPressed();
         loginScreen(activity);

@@ -18,4 +18,18 @@ public class LoginProvider {
 			}
 		}, "login", login, "pass", Tools.stringToSha1(pass));
 	}
+
+	/**
+	 * token: the user's Facebook access token. A token Facebook accepts answers success, with the
+	 * user registered for that Facebook account, or with no user when none is registered yet.
+	 */
+	public static void loginWithFacebook(String token, final LoginListener listener) {
+		Portal.post("login_facebook", new Portal.Answer() {
+			@Override
+			public void done(JSONObject reply) {
+				JSONObject user = Portal.ok(reply) ? reply.optJSONObject("user") : null;
+				listener.userLoggedIn(Portal.ok(reply), user != null ? new User(user) : null, Portal.message(reply));
+			}
+		}, "token", token);
+	}
 }
