@@ -65,6 +65,15 @@ public class PurchaseTest {
         }
     }
 
+    /** The account's in-app purchases that the store still holds (not consumed). */
+    private List<Purchase> owned() {
+        List<Purchase> owned = new ArrayList<>();
+        BillingClient.newBuilder(game).build().queryPurchasesAsync(QueryPurchasesParams.newBuilder()
+                .setProductType(BillingClient.ProductType.INAPP).build(), (r, list) -> owned.addAll(list));
+        idle();
+        return owned;
+    }
+
     private static List<GameServer.Request> cashLogs() {
         return GameServer.requests("api.game-server.example", "/cash_log.php");
     }
@@ -83,11 +92,7 @@ public class PurchaseTest {
                 List.of(log.param("userNo"), log.param("itemCode"), log.param("orderId")));
         assertFalse(log.param("receipt_data").isEmpty());
         assertNull(log.param("delivery"));
-        List<String> owned = new ArrayList<>();
-        BillingClient.newBuilder(game).build().queryPurchasesAsync(QueryPurchasesParams.newBuilder()
-                .setProductType(BillingClient.ProductType.INAPP).build(), (r, list) -> list.forEach(p -> owned.addAll(p.getProducts())));
-        idle();
-        assertFalse(owned.contains("gem_5000"));
+        assertTrue(owned().isEmpty());
 
         List<Airbridge.Event> tracked = Airbridge.getTrackedEvents();
         assertEquals(events + 1, tracked.size());
@@ -121,11 +126,7 @@ public class PurchaseTest {
     public void aReceiptTheServerConfirmedBeforeOrAReplyThatIsNotJsonGivesMinusTwo() {
         // a copy bought and reported on another device: the server has confirmed its receipt already
         BillingClient.addOwnedPurchase(game, "gem_5000", Purchase.PurchaseState.PURCHASED);
-        List<Purchase> owned = new ArrayList<>();
-        BillingClient.newBuilder(game).build().queryPurchasesAsync(QueryPurchasesParams.newBuilder()
-                .setProductType(BillingClient.ProductType.INAPP).build(), (r, list) -> owned.addAll(list));
-        idle();
-        Purchase copy = owned.get(0);
+        Purchase copy = owned().get(0);
         assertEquals("{\"r\":1}", Manager_Net.getInstance().Connect_Server(game, API + "cash_log.php", List.of(
                 new Data_Request("orderId", copy.getOrderId()), new Data_Request("receipt_data", copy.getPurchaseToken())), "POST"));
         // Play hands the copy to this device's purchase: the game reports the same receipt again
