@@ -436,12 +436,12 @@ public class ProfileActivity extends SherlockActivity implements ProfileListener
 			
 			MLApplication.user = user;
 			
-			/* UPDATE PASSWORD IN PREFERENCES */
+			/* UPDATE PASSWORD IN PREFERENCES (its hash, as the portal gets it, never the plain text) */
 			String bottomPass = tvPasswordBottom.getText().toString();
 			if (bottomPass != null && bottomPass.length() > 0) {
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 				Editor editor = prefs.edit();
-				editor.putString("USER_PASS", bottomPass);
+				editor.putString("USER_PASS", Tools.stringToSha1(bottomPass));
 				editor.commit();
 			}
 			

@@ -127,8 +127,8 @@ public class ActDragonVillage extends Cocos2dxActivity implements IDownloaderCli
     private static boolean mDownloadComplete = false;
     private VeldevikFacebook mHBFacebook;
     /**
-     * Holds the advertising ID once it arrives. While it is empty, displayWelcomeMessage returns
-     * without doing anything.
+     * Holds the advertising ID once it arrives. While it is empty, displayWelcomeMessage only reads
+     * the campaign config.
      */
     private static String mAdid = "";
     /**
@@ -1277,11 +1277,11 @@ public class ActDragonVillage extends Cocos2dxActivity implements IDownloaderCli
      * sent. Each call that finds "activate" true sends another request.
      */
     final void displayWelcomeMessage() {
-        // Returns before touching remote config, so mRemoteConfig stays empty until an advertising
-        // ID is known.
-        if (mAdid.isEmpty()) return;
+        // The campaign config is read first, so an advertising ID that arrives later finds it and
+        // makes the call again.
         FirebaseRemoteConfig rc = FirebaseRemoteConfig.getInstance();
         mRemoteConfig = rc.getString(REMOTE_CONFIG_MESSAGE_KEY);
+        if (mAdid.isEmpty()) return;
 
         try {
             JSONObject jsonObject = new JSONObject(mRemoteConfig);
@@ -1320,6 +1320,7 @@ public class ActDragonVillage extends Cocos2dxActivity implements IDownloaderCli
 
                                 Log.d(TAG, "######## Response: " + responseBody);
                             }
+                            response.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                             Log.d(TAG, "####### error: " + e);
@@ -1454,6 +1455,12 @@ public class ActDragonVillage extends Cocos2dxActivity implements IDownloaderCli
     @Override
     protected void onStop() {
         super.onStop();
+
+        // The downloader client stays bound only while the game is started; onStart connects it
+        // again.
+        if (mDownloaderClientStub != null) {
+            mDownloaderClientStub.disconnect(this);
+        }
     }
 
     @Override
@@ -1545,7 +1552,7 @@ public class ActDragonVillage extends Cocos2dxActivity implements IDownloaderCli
     }
 
     public static void showClosePopup() {
-        ActDragonVillage.mHandler.post(new Runnable() {
+        Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
             @Override
             public void run() {
                 cocosFinishPopup();

@@ -94,8 +94,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             mContext.startActivity(intent);
         }
         else{
-                // Any exception while building or posting the notification is swallowed, so the
-                // message is dropped without a trace.
+                // Any exception while building or posting the notification is printed, and the
+                // message is dropped.
                 try {
                     Intent notifyIntent = new Intent(this,ActIntro.class);
                     notifyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -122,6 +122,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     // of stacking.
                     notificationManager.notify(0, builder.build());
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }

@@ -64,7 +64,7 @@ public class ProfileActivityTest {
         assertEquals("ola@new.example", ((TextView) profile.findViewById(R.id.tv_email_top)).getText().toString());
         assertEquals("1990-05-01", ((TextView) profile.findViewById(R.id.tv_bdate_top)).getText().toString());
         assertEquals("secret2", MLApplication.getPasswordFromLogin());
-        assertEquals("secret2", PreferenceManager.getDefaultSharedPreferences(profile).getString("USER_PASS", null));
+        assertEquals(Tools.stringToSha1("secret2"), PreferenceManager.getDefaultSharedPreferences(profile).getString("USER_PASS", null));
 
         // A birthday once set stays: the field is locked from then on.
         ProfileActivity again = Robolectric.setupActivity(ProfileActivity.class);

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -124,6 +125,18 @@ public class ActDragonVillageTest {
         List<GameServer.Request> pings = awaitPing();
         assertEquals("7", pings.get(0).param("ai"));
         assertEquals(adid, pings.get(0).param("av"));
+    }
+
+    @Test
+    public void campaignPingAlsoWhenTheAdvertisingIdComesAfterTheConfig() throws Exception {
+        ReflectionHelpers.setStaticField(ActDragonVillage.class, "mAdid", "");
+        ReflectionHelpers.setStaticField(ActDragonVillage.class, "mRemoteConfig", "");
+        FirebaseRemoteConfig.publish(Map.of(CAMPAIGN, "{\"aos_key\":7,\"activate\":true}"));
+        synchronized (AdvertisingIdClient.class) { // the id service answers only after the config is read
+            start();
+            idle();
+        }
+        assertEquals(adid(), awaitPing().get(0).param("av"));
     }
 
     @Test

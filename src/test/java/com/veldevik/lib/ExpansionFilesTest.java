@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -34,6 +35,7 @@ import standin.server.GameServer;
 public class ExpansionFilesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/com.veldevik.game");
+    private ActivityController<ActDragonVillage> controller;
     private ActDragonVillage game;
 
     @Before
@@ -42,7 +44,8 @@ public class ExpansionFilesTest {
         GameServer.clear();
         ShadowActDragonVillage.reset();
         ReflectionHelpers.setStaticField(ActDragonVillage.class, "mDownloadComplete", false);
-        game = Robolectric.setupActivity(ActDragonVillage.class);
+        controller = Robolectric.buildActivity(ActDragonVillage.class).setup();
+        game = controller.get();
         GameServer.request("api.server.example", "/totalPage.php");
         idle();
         shadowOf(app).clearStartedServices();
@@ -72,6 +75,15 @@ public class ExpansionFilesTest {
         Robolectric.buildService(ResourceDownloaderService.class, start).create().startCommand(0, 1);
         idle();
         assertEquals(List.of("expansionFilesFailed()"), ShadowActDragonVillage.calls());
+    }
+
+    @Test
+    public void theDownloaderClientIsBoundOnlyWhileTheGameIsStarted() {
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        controller.pause().stop();
+        assertEquals(bound - 1, shadowOf(app).getBoundServiceConnections().size());
+        controller.start().resume();
+        assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
     }
 
     @Test

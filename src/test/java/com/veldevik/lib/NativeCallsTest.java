@@ -43,6 +43,7 @@ import com.veldevik.games.sdk.DialogVeldevikPromoSmallGame;
 import com.veldevik.games.sdk.Veldevik;
 import com.veldevik.games.sdk.VeldevikShared;
 
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -199,8 +200,17 @@ public class NativeCallsTest {
     }
 
     @Test
-    public void showClosePopupReachesTheGame() throws Exception {
+    public void showClosePopupReachesTheGameOnItsGlThread() throws Exception {
+        List<Runnable> glThread = new ArrayList<>();
+        new Cocos2dxGLSurfaceView(game) {
+            @Override
+            public void queueEvent(Runnable r) {
+                glThread.add(r);
+            }
+        };
         fromGame(ActDragonVillage::showClosePopup);
+        assertTrue(ShadowActDragonVillage.calls().isEmpty());
+        glThread.forEach(Runnable::run);
         assertEquals(List.of("cocosFinishPopup()"), ShadowActDragonVillage.calls());
     }
 

@@ -110,6 +110,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 				NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 				notificationManager.notify(_id, builder.build());
 			}catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}

@@ -141,7 +141,8 @@ public class Manager_Net {
 			}
 			
 			// Only status 200 with a non-null entity returns the body. Every other status, and any
-			// other failure, returns "5758".
+			// other failure, returns "5758"; another status's body is consumed first, which gives
+			// its connection back to the shared pool.
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 
 				// response
@@ -153,6 +154,7 @@ public class Manager_Net {
 					return result;
 				}
 			} else {
+				EntityUtils.consume(httpResponse.getEntity());
 				throw new Exception();
 			}
 
@@ -177,7 +179,7 @@ public class Manager_Net {
 	 */
 	public void ManageFileCache(String DIR_PATH, int MAX_COUNT) {
 		try {
-			// Each pass deletes the file with the newest modification time until at most MAX_COUNT
+			// Each pass deletes the file with the oldest modification time until at most MAX_COUNT
 			// remain. A missing directory makes listFiles return null, and the exception is
 			// swallowed.
 			while (true) {
@@ -186,11 +188,11 @@ public class Manager_Net {
 				if (files.length <= MAX_COUNT) {
 					break;
 				} else {
-					long lastModifiedTime_1st = 0;
+					long lastModifiedTime_1st = Long.MAX_VALUE;
 					File toDelete = null;
 
 					for (int i = 0; i < files.length; i++) {
-						if (lastModifiedTime_1st < files[i].lastModified()) {
+						if (lastModifiedTime_1st > files[i].lastModified()) {
 							lastModifiedTime_1st = files[i].lastModified();
 							toDelete = files[i];
 						}
@@ -326,10 +328,9 @@ public class Manager_Net {
 								BitmapFactory.Options opts = new BitmapFactory.Options();
 								opts.inJustDecodeBounds = true;
 
-								inputStream = new FlushedInputStream(is);
-								BitmapFactory
-										.decodeStream(inputStream, null,
-												opts);
+								// The response stream is already drained, so the bounds come from
+								// the file it was saved to.
+								BitmapFactory.decodeFile(savePath, opts);
 
 								if ((opts.outHeight * opts.outWidth) >= (maxthumSize * maxthumSize)) {
 									double img_scale = ((maxthumSize) / (double) Math
@@ -384,6 +385,10 @@ public class Manager_Net {
 
 										opts.inJustDecodeBounds = false;
 
+										// The failed decode consumed part of the body, so the
+										// request is sent again for the retry.
+										is_temp.close();
+										is_temp = client.execute(getRequest).getEntity().getContent();
 										result = BitmapFactory
 												.decodeStream(
 														new FlushedInputStream(
@@ -405,6 +410,7 @@ public class Manager_Net {
 							if (target.exists()) {
 								target.delete();
 							}
+							fos.close();
 						}
 
 					} catch (Exception e) {

@@ -999,7 +999,7 @@ public class InApp_Google {
 					m_nItemProduct = 1232;
 					break;
 				case 205 :
-					m_nItemProduct = 1135;
+					m_nItemProduct = 1235;
 					break;
 				case 206 :
 					m_nItemProduct = 1236;

@@ -73,6 +73,21 @@ public class Manager_NetTest {
     }
 
     @Test
+    public void errorAnswersGiveTheirConnectionBackToThePool() throws Exception {
+        GameServer.setEngineList("com.engine.one");
+        String[] last = {null};
+        // more error answers than the shared client's 30 pooled connections, then one that must still get through
+        Thread caller = new Thread(() -> {
+            for (int i = 0; i < 31; i++) connect("https://api.game-server.example/none.php", "GET");
+            last[0] = connect(LIST, "GET");
+        });
+        caller.setDaemon(true);
+        caller.start();
+        caller.join(20000);
+        assertEquals("{\"engineList\":[\"com.engine.one\"]}", last[0]);
+    }
+
+    @Test
     public void errorsAreLoggedOnlyWhileDebugging() {
         ActDragonVillage.DEBUG = false;
         connect("https://unknown-host.example/", "GET");
@@ -97,9 +112,9 @@ public class Manager_NetTest {
         net.ManageFileCache(dir.getPath());
         assertEquals(List.of("f0", "f1"), Arrays.stream(dir.list()).sorted().collect(Collectors.toList()));
 
-        // the newest files go first
+        // the oldest files go first
         net.ManageFileCache(dir.getPath(), 1);
-        assertEquals(List.of("f1"), Arrays.asList(dir.list()));
+        assertEquals(List.of("f0"), Arrays.asList(dir.list()));
     }
 
     @Test

@@ -147,15 +147,15 @@ public class PurchaseTest {
     @Test
     public void callCodeTableUnlessAnItemCodeIsGivenAndOneRequestAtATime() {
         BillingClient.payNextFlow(game);
-        buy(2, "gem_5000", 2160, 0, false, API);
+        buy(205, "gem_5000", 2160, 0, false, API);
         buy(3, "gem_10000", 2160, 1234, false, API);
         idle();
         BillingClient.payNextFlow(game);
         buy(2, "gem_5000", 2160, 1234, false, API);
         idle();
 
-        assertEquals(List.of("70", "1234"), cashLogs().stream().map(r -> r.param("itemCode")).collect(Collectors.toList()));
-        assertEquals(List.of("InAppPurchaseUpdateGem(70)", "InAppPurchaseUpdateGem(1234)"), ShadowActDragonVillage.calls());
+        assertEquals(List.of("1235", "1234"), cashLogs().stream().map(r -> r.param("itemCode")).collect(Collectors.toList()));
+        assertEquals(List.of("InAppPurchaseUpdateGem(1235)", "InAppPurchaseUpdateGem(1234)"), ShadowActDragonVillage.calls());
     }
 
     @Test
