@@ -235,7 +235,7 @@ public class NativeCallsTest {
         answer("{\"client_id\":\"c9\"}");
         Intent hidden = nextStarted();
         assertTrue(hidden.getStringExtra("url").matches(
-                "https://api\\.server\\.example/auth/fLogin\\.php\\?gameType=D1&.*#access_token=[\\w-]+"));
+                "https://api\\.server\\.example/auth/fLogin\\.php\\?&gameType=D1&.*&la=en&.*#access_token=[\\w-]+"));
         assertEquals("1", hidden.getStringExtra("invisible"));
         assertTrue(ShadowActDragonVillage.calls().isEmpty());
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -54,6 +55,9 @@ public class ActivityVeldevik extends Activity implements GoogleApiClient.Connec
 	private FrameLayout layout = null;
 
 	private VeldevikWebView webView = null;
+	// True while webView shows a page of the SDK's own server, which alone may report an auth
+	// result. The first page is one: the SDK builds every url this screen opens.
+	private volatile boolean ownPage = true;
 	// WebView for externally connected domain
 	private VeldevikWebView webViewSns = null;
 
@@ -70,7 +74,7 @@ public class ActivityVeldevik extends Activity implements GoogleApiClient.Connec
 
 		@Override
 		public boolean onConsoleMessage(final ConsoleMessage consoleMessage) {
-			if (consoleMessage.message().startsWith("HIGHBROWRESULT")) {
+			if (ownPage && consoleMessage.message().startsWith("HIGHBROWRESULT")) {
 				String result = consoleMessage.message().substring(14);
 				Veldevik.getCurrentSession().onAuthCodeCompleted(
 						new VeldevikResult(RESULTCODE.SUCCESS, result));
@@ -137,10 +141,20 @@ public class ActivityVeldevik extends Activity implements GoogleApiClient.Connec
 	class VeldevikWebViewClient extends WebViewClient {
 
 		@Override
+		public void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
+			super.onPageStarted(view, url, favicon);
+			if (view == webView) {
+				ownPage = url.startsWith(Veldevik.getCurrentSession().getUrlSSL());
+			}
+		}
+
+		@Override
 		public void onPageFinished(final WebView view, final String url) {
 			super.onPageFinished(view, url);
 
-			if (linkProvider > 0 && url.startsWith(Veldevik.getCurrentSession().getAuthUrl())) {
+			// Only Google (1) and Facebook (2) have a button to keep; the other providers' pages are
+			// asked for without either (openAccountLink).
+			if ((linkProvider == 1 || linkProvider == 2) && url.startsWith(Veldevik.getCurrentSession().getAuthUrl())) {
 				String keep = (linkProvider == 1 ? ".google_btn" : ".facebook_btn");
 				view.loadUrl("javascript:(function(){var rows=document.querySelectorAll('.inner_select_login .login_btn');for(var i=0;i<rows.length;i++){if(!rows[i].matches('" + keep + "'))rows[i].style.display='none';}})()");
 			}
@@ -180,7 +194,7 @@ public class ActivityVeldevik extends Activity implements GoogleApiClient.Connec
 
 			Veldevik.log("login -> " + url);
 
-			if (ActivityVeldevik.this.url.indexOf("about:blank") != -1) {
+			if (url.indexOf("about:blank") != -1) {
 				return false;
 			}
 
@@ -236,6 +250,9 @@ public class ActivityVeldevik extends Activity implements GoogleApiClient.Connec
 
 		@JavascriptInterface
 		public void processAuthResult(final String data) {
+			if (!ownPage) {
+				return;
+			}
 			Veldevik.getCurrentSession().onAuthCodeCompleted(
 					new VeldevikResult(RESULTCODE.SUCCESS, data));
 			finish();

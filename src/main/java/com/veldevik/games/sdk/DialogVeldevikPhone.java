@@ -104,7 +104,7 @@ public class DialogVeldevikPhone extends Dialog {
     class VeldevikPhoneWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if(DialogVeldevikPhone.this.url.indexOf("about:blank") == -1) {
+            if(url.indexOf("about:blank") == -1) {
                 if (view instanceof VeldevikWebView) {
                     VeldevikWebView webvw = (VeldevikWebView) view;
                     if (webvw.progress != null) {

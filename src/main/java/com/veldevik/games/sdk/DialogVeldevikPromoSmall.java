@@ -1,6 +1,7 @@
 package com.veldevik.games.sdk;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -101,9 +102,13 @@ public class DialogVeldevikPromoSmall extends Dialog {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Every link leaves the dialog as an ACTION_VIEW intent; returning true keeps the
-                // web view from loading it.
+                // web view from loading it. A link no app can open is ignored.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                view.getContext().startActivity(intent);
+                try {
+                    view.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Veldevik.log("PromoSmall no app for " + url);
+                }
                 return true;
             }
         });

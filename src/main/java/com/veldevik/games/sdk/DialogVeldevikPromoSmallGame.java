@@ -127,6 +127,7 @@ public class DialogVeldevikPromoSmallGame extends Dialog {
         getWindow().setAttributes(wlp);
 
         createWebView();
+        createButton();
     }
 
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.util.Log;
 import android.webkit.CookieManager;
 import android.widget.Toast;
@@ -437,7 +438,7 @@ public class Veldevik {
 		// noLogin is sent as "0" when userNologin is true and as "1" otherwise.
 		String url = this.getFreeUrl() + this.getAuthParams();
 		url += "&un=";
-		url += user;
+		url += Uri.encode(user);
 		url += "&uuid=";
 		url += uuid;
 		url += "&noLogin=";
@@ -507,7 +508,7 @@ public class Veldevik {
 		// This sets no callback and keeps the last _accountLinkProvider. The token sits in the URL
 		// fragment, which is not sent in the HTTP request itself.
 		this._veldevikState = STATECODE.OPENING_SIGNIN;
-		String url = "https://api.server.example/auth/fLogin.php?gameType=D1&hp=&la=ko&dv=android#access_token="
+		String url = this.getUrlSSL() + "auth/fLogin.php?" + this.getAuthParams() + "#access_token="
 				+ accessToken;
 		Veldevik.log("Login -> fLogin.php (access token)");
 		Intent main = new Intent(_context, ActivityVeldevik.class);

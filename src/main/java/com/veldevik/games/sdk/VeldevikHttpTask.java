@@ -59,17 +59,19 @@ public class VeldevikHttpTask extends AsyncTask<String, Void, String> {
 	@Override
 	protected String doInBackground(String... arg0) {
 		StringBuffer sBuffer = new StringBuffer();
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(this._url);
 			Veldevik.log("task -> " + this._url);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 
 			conn.setUseCaches(false);
 			conn.setConnectTimeout(15000);
 
 			conn.setRequestMethod(this._method); // 호출 방식 설정 (GET / POST)
 			conn.setDoInput(true); // InputStream으로 서버로 부터 응답을 받겠다는 의미
-			conn.setDoOutput(true); // OutputStream으로 POST 데이터를 넘겨주겠다는 의미
+			// Output is on for POST only: with it on, the platform sends a GET as a POST.
+			conn.setDoOutput(this._method.equals("POST")); // OutputStream으로 POST 데이터를 넘겨주겠다는 의미
 
 			conn.setRequestProperty("content-type", "application/x-www-form-urlencoded;charset=UTF-8");
 
@@ -103,6 +105,10 @@ public class VeldevikHttpTask extends AsyncTask<String, Void, String> {
 
 		}
 		catch (Exception e) {
+			// A failure part way still releases the connection and its streams.
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		// end of doInBackground

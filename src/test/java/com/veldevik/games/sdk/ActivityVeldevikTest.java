@@ -1,6 +1,7 @@
 package com.veldevik.games.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +81,21 @@ public class ActivityVeldevikTest {
     }
 
     @Test
+    public void onlyTheSdksOwnPagesReportAResult() {
+        ActivityVeldevik a = open();
+        VeldevikWebView w = web(a);
+        // the user follows a link to another site, then comes back to the sign-in's result page
+        shadowOf(w).getWebViewClient().onPageStarted(w, "https://www.example.com/", null);
+        bridge(a).processAuthResult("{\"rs\":1}");
+        shadowOf(w).getWebChromeClient().onConsoleMessage(new ConsoleMessage("HIGHBROWRESULT{\"rs\":1}", "", 1, ConsoleMessage.MessageLevel.LOG));
+        assertFalse(a.isFinishing());
+        shadowOf(w).getWebViewClient().onPageStarted(w, "https://api.server.example/auth/result.php", null);
+        bridge(a).processAuthResult("{\"rs\":0,\"un\":5}");
+        assertTrue(a.isFinishing());
+        assertEquals(List.of("success {\"rs\":0,\"un\":5}"), calls);
+    }
+
+    @Test
     public void consoleLineBackKeyCloseButtonAndLoadErrors() {
         ActivityVeldevik a = open();
         shadowOf(web(a)).getWebChromeClient().onConsoleMessage(new ConsoleMessage("HIGHBROWRESULT{\"rs\":1}", "", 1, ConsoleMessage.MessageLevel.LOG));
@@ -100,6 +116,11 @@ public class ActivityVeldevikTest {
         VeldevikWebView w = web(a);
         shadowOf(w).getWebViewClient().onPageFinished(w, Veldevik.getCurrentSession().getAuthUrl() + "login");
         assertTrue(shadowOf(w).getLastLoadedUrl().contains("matches('.google_btn')"));
+        // Apple (3) has no such button: its page is left as the server sent it
+        Veldevik.getCurrentSession().openAccountLink(3, callback);
+        VeldevikWebView apple = web(Robolectric.buildActivity(ActivityVeldevik.class, shadowOf(host).getNextStartedActivity()).setup().get());
+        shadowOf(apple).getWebViewClient().onPageFinished(apple, Veldevik.getCurrentSession().getAuthUrl() + "login");
+        assertFalse(shadowOf(apple).getLastLoadedUrl().startsWith("javascript:"));
         shadowOf(w).getWebViewClient().onPageFinished(w, "https://api.server.example/auth/result.php");
         assertEquals("javascript:window.veldevik.processAuthResult(document.getElementsByTagName('body')[0].innerHTML);",
                 shadowOf(w).getLastLoadedUrl());

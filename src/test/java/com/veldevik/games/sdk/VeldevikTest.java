@@ -213,10 +213,15 @@ public class VeldevikTest {
         s.openPromoSmall();
         s.openPromoSmall();
         assertEquals(1, showing().size());
+        // a link that no app on the device opens leaves the box as it is
+        shadowOf(host.getApplication()).checkActivities(true);
+        VeldevikWebView web = find(showing().get(0).getWindow().getDecorView(), VeldevikWebView.class);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "nothing-opens-this://x"));
         s.closePromoSmall();
         s.openPromoSmallGame();
-        assertEquals("https://gate.game.example/small_link.php?gtype=NONE&mtype=GOOGLE", page(showing().get(0)));
-        s.closePromoSmallGame();
+        Dialog game = showing().get(0);
+        assertEquals("https://gate.game.example/small_link.php?gtype=NONE&mtype=GOOGLE", page(game));
+        find(game.getWindow().getDecorView(), ImageView.class).performClick();
         assertTrue(showing().isEmpty());
     }
 
