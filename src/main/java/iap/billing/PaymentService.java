@@ -98,12 +98,14 @@ class PaymentService {
     }
 
     /**
-     * Notifies the queued listener, if there is one, then clears the request state. The session
-     * itself stays.
+     * Notifies the queued listener, or else the listener of a request sent straight to the
+     * session, then clears the request state. The session itself stays.
      */
     private void finishWithError(int errorCode) {
         if (pendingRequest != null) {
             postError(errorCode, pendingRequest.getCallback());
+        } else if (remoteCallback != null) {
+            postError(errorCode, remoteCallback.callback);
         }
         reset();
     }

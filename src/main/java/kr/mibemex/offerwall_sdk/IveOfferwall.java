@@ -165,6 +165,8 @@ public final class IveOfferwall {
                 // The response's "point" must parse as a decimal long. Parsing happens before the
                 // listener is called.
                 long point = Long.parseLong(response.getString("point"));
+                // Stored so that a later failed usePoint call reports this balance.
+                SdkSettings.getInstance().setPoint(point);
                 String verify = signTransaction(uid, point, transactionKey);
                 if (listener != null) {
                     listener.onGetPointComplete(true, point, "", verify);
@@ -246,7 +248,8 @@ public final class IveOfferwall {
 
             @Override
             public void onIveApiFail(ApiRequest request, ApiResponse response) {
-                // Reports the balance from the last successful call, or 0 after a failed getPoint.
+                // Reports the balance from the last successful getPoint or usePoint call, or 0 after
+                // a failed getPoint.
                 // It is signed with this call's key.
                 long point = SdkSettings.getInstance().getPoint();
 

@@ -32,11 +32,13 @@ public class AdJoinDataList {
      */
     public List<AdJoinData> getJoinAds() {
         List<AdJoinData> joinAdsList = new ArrayList<>();
+        List<String> joinIndices = new ArrayList<>();
         for (AdJoinData each : joinList) {
             if (AdJoinData.AdJoinStatus.JOIN.equals(each.getStatus())
                     && each.getAdType() == 1
-                    && !joinAdsList.contains(each.getAdIndex())) {
+                    && !joinIndices.contains(each.getAdIndex())) {
                 joinAdsList.add(each);
+                joinIndices.add(each.getAdIndex());
             }
         }
         return joinAdsList;
@@ -44,10 +46,12 @@ public class AdJoinDataList {
 
     public List<AdJoinData> getAffNoResponseAds() {
         List<AdJoinData> affNoResponseList = new ArrayList<>();
+        List<String> affNoResponseIndices = new ArrayList<>();
         for (AdJoinData each : joinList) {
             if (AdJoinData.AdJoinStatus.AFF_NO_RESPONSE.equals(each.getStatus())
-                    && !affNoResponseList.contains(each.getAdIndex())) {
+                    && !affNoResponseIndices.contains(each.getAdIndex())) {
                 affNoResponseList.add(each);
+                affNoResponseIndices.add(each.getAdIndex());
             }
         }
         return affNoResponseList;
@@ -136,7 +140,10 @@ public class AdJoinDataList {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject joinJson = array.getJSONObject(i);
                 AdJoinData joinData = AdJoinData.fromJson(joinJson);
-                joinList.add(joinData);
+                // An entry that lacks a key reads as null and is left out.
+                if (joinData != null) {
+                    joinList.add(joinData);
+                }
             }
         } catch (JSONException e) {
             Logger.error("AdJoinDataList", e.getMessage());

@@ -57,7 +57,7 @@ public abstract class BinderProxy implements IInterface {
                 remote.transact(code, data, reply, 0);
                 reply.readException();
                 return reply;
-            } catch (RuntimeException e) {
+            } catch (RemoteException | RuntimeException e) {
                 reply.recycle();
                 throw e;
             } finally {

@@ -362,12 +362,15 @@ public abstract class AbsAdListFragment extends Fragment implements ApiCallbacks
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Both receivers are unregistered in onDestroy.
-        permissionReceiver = new PermissionCheckReceiver(this);
-        adCompleteReceiver = new AdCompleteReceiver(this);
+        // Both receivers are registered once for the fragment, though its view may be made again,
+        // and are unregistered in onDestroy.
+        if (permissionReceiver == null) {
+            permissionReceiver = new PermissionCheckReceiver(this);
+            adCompleteReceiver = new AdCompleteReceiver(this);
 
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(permissionReceiver, new IntentFilter("kr.mibemex.action.permission_check"));
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(adCompleteReceiver, new IntentFilter("kr.mibemex.action.ad_complete"));
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(permissionReceiver, new IntentFilter("kr.mibemex.action.permission_check"));
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(adCompleteReceiver, new IntentFilter("kr.mibemex.action.ad_complete"));
+        }
 
         Bundle bundle = getArguments();
         if (bundle != null) {
