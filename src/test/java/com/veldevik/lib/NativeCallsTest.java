@@ -148,7 +148,7 @@ public class NativeCallsTest {
         return i;
     }
 
-    // ---- J6 notice web view ----
+    // ---- notice web view ----
 
     @Test
     public void noticeWebViewSitsAtTheRatiosAndClosesOnce() throws Exception {
@@ -191,7 +191,7 @@ public class NativeCallsTest {
         assertFalse(game.isFinishing());
     }
 
-    // ---- J7, J8 ----
+    // ---- captcha, close popup ----
 
     @Test
     public void showCaptchaOpensTheCaptchaScreen() throws Exception {
@@ -214,7 +214,7 @@ public class NativeCallsTest {
         assertEquals(List.of("cocosFinishPopup()"), ShadowActDragonVillage.calls());
     }
 
-    // ---- J10 sign-in ----
+    // ---- sign-in ----
 
     @Test
     public void loginWithVeldevikHandsTheUserToTheGame() throws Exception {
@@ -249,7 +249,7 @@ public class NativeCallsTest {
         assertTrue(ShadowActDragonVillage.calls().isEmpty());
     }
 
-    // ---- J11 account link ----
+    // ---- account link ----
 
     @Test
     public void linkAccountOpensTheProvidersPageAndPassesTheResult() throws Exception {
@@ -270,7 +270,7 @@ public class NativeCallsTest {
                 "LinkVeldevikDone({\"rs\":-3})", "LinkVeldevikDone({\"rs\":-3})"), ShadowActDragonVillage.calls());
     }
 
-    // ---- J12 ----
+    // ---- logout ----
 
     @Test
     public void logoutClearsTheSdksMarksAndCookies() throws Exception {
@@ -281,7 +281,7 @@ public class NativeCallsTest {
         assertNull(CookieManager.getInstance().getCookie(U));
     }
 
-    // ---- J13 promos ----
+    // ---- promos ----
 
     @Test
     public void showAdsOpensTheFullPromosNotHiddenToday() throws Exception {
@@ -303,7 +303,7 @@ public class NativeCallsTest {
         assertTrue(showing().isEmpty());
     }
 
-    // ---- J14 ----
+    // ---- free charge ----
 
     @Test
     public void requestPromooFreeOpensTheFreeChargePageForTheUserAndARewardMakesNoNativeCall() throws Exception {
@@ -321,7 +321,7 @@ public class NativeCallsTest {
         assertEquals(List.of(), ShadowActDragonVillage.calls());
     }
 
-    // ---- J15 ----
+    // ---- full-screen notice ----
 
     @Test
     public void fullscreenNoticeOpensTheNoticeElseThePromos() throws Exception {
@@ -336,7 +336,7 @@ public class NativeCallsTest {
         assertEquals(2, showing().size());
     }
 
-    // ---- J17 .. J22 ----
+    // ---- review, clipboard, permissions, web, push setting, settings page ----
 
     @Test
     public void requestReviewInAppLaunchesTheReviewFlowOnceThereIsAnActivity() throws Exception {
@@ -413,7 +413,7 @@ public class NativeCallsTest {
                 settings.getAction() + " " + settings.getData());
     }
 
-    // ---- J23 QR scan ----
+    // ---- QR scan ----
 
     private QRScannerActivity scanner() throws Exception {
         fromGame(QRScanner::startScanner);
