@@ -35,7 +35,7 @@ public class ActIntro extends Activity implements LGUArmListener{
 		
 		// 인도네시아만 바로가기 생성
 		if("MARKET".equalsIgnoreCase("INDONESIA")){
-			SharedPreferences prefReferences = getSharedPreferences("com.veldevik.game", 0);
+			SharedPreferences prefReferences = getSharedPreferences("com.veldevik.game", MODE_PRIVATE);
 			String strKey = "shortCut";
 			int shortCut = prefReferences.getInt(strKey, 0);
 			
@@ -173,7 +173,7 @@ public class ActIntro extends Activity implements LGUArmListener{
 	 * @info 푸시셋팅
 	 */
 	private void setPush(){
-		if (android.os.Build.VERSION.SDK_INT > 5){
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR){
 			Thread pushThread = new Thread(
 					new Runnable(){
 						public void run(){

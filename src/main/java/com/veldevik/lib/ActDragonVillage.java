@@ -1480,10 +1480,9 @@ public class ActDragonVillage extends Cocos2dxActivity implements IDownloaderCli
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         boolean allow = true;
 
-        // A result of 0 is PERMISSION_GRANTED, so allow stays true only if every permission was
-        // granted.
+        // allow stays true only if every permission was granted.
         for (int index=0; index < grantResults.length; index++)
-            allow = allow && (grantResults[index] == 0);
+            allow = allow && (grantResults[index] == PackageManager.PERMISSION_GRANTED);
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
                 // An empty result array, as from a cancelled request, counts as a denial and shows

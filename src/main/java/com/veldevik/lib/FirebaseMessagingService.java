@@ -114,7 +114,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                             .setSound(defaultSoundUri)
                             .setStyle(notiStyle)
                             .setContentIntent(pendingIntent)
-                            .setPriority(2);
+                            .setPriority(NotificationCompat.PRIORITY_MAX);
                     NotificationManager notificationManager =
                             (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 

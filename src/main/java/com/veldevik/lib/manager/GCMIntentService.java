@@ -44,7 +44,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 		Manager_Util.DevLog("GCM - "+registrationId);
 		// The id is stored under key "PUSH" in the private "PrefSpace" file. Code that reads the
 		// token must use the same file and key. commit() blocks until the write is done.
-		SharedPreferences settings = context.getSharedPreferences("PrefSpace", 0);
+		SharedPreferences settings = context.getSharedPreferences("PrefSpace", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor prefedit = settings.edit();
 	    prefedit.putString("PUSH", registrationId);
 	    prefedit.commit();
@@ -103,7 +103,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 				
 				builder.setContentIntent(contentIntent);
 
-				builder.setPriority(2);
+				builder.setPriority(NotificationCompat.PRIORITY_MAX);
 				
 				int _id = 1992;
 

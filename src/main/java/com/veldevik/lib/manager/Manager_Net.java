@@ -94,9 +94,9 @@ public class Manager_Net {
 	 */
 	public String Connect_Server(Context context, String url,
 			List<Data_Request> params, String method) {
-		String Error_Code = "2457";
+		String Error_Code = Manager_Static.ERROR_NETWORK;
 
-		// With no usable network, "2457" is returned without attempting the request.
+		// With no usable network, ERROR_NETWORK is returned without attempting the request.
 		if (Connect_Network(context) == false) {
 			return Error_Code;
 		}
@@ -124,7 +124,7 @@ public class Manager_Net {
 			HttpResponse httpResponse = null;
 			
 			// Any method other than exactly "POST" is sent as GET. A null method throws inside the
-			// try and returns "5758".
+			// try and returns ERROR_SERVER.
 			if (method.equals("POST")) {
 				HttpPost httpPost = new HttpPost(url);
 				httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
@@ -141,7 +141,7 @@ public class Manager_Net {
 			}
 			
 			// Only status 200 with a non-null entity returns the body. Every other status, and any
-			// other failure, returns "5758"; another status's body is consumed first, which gives
+			// other failure, returns ERROR_SERVER; another status's body is consumed first, which gives
 			// its connection back to the shared pool.
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 
@@ -160,10 +160,10 @@ public class Manager_Net {
 
 		} catch (UnknownHostException e) {
 			VeldevikLog.e(String.format("ERROR_TIMEOUT : %1$s", e.getMessage()));
-			Error_Code = "0000";
+			Error_Code = Manager_Static.ERROR_TIMEOUT;
 		} catch (Exception e) {
 			VeldevikLog.e(String.format("ERROR_SERVER : %1$s", e.getMessage()));
-			Error_Code = "5758";
+			Error_Code = Manager_Static.ERROR_SERVER;
 		}
 
 		return Error_Code;
