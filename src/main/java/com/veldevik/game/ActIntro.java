@@ -34,7 +34,7 @@ public class ActIntro extends Activity implements LGUArmListener{
 		setContentView(R.layout.act_intro); 
 		
 		// 인도네시아만 바로가기 생성
-		if("MARKET".equalsIgnoreCase("INDONESIA")){
+		if(Manager_Market.MARKET_TYPE.equalsIgnoreCase("INDONESIA")){
 			SharedPreferences prefReferences = getSharedPreferences("com.veldevik.game", MODE_PRIVATE);
 			String strKey = "shortCut";
 			int shortCut = prefReferences.getInt(strKey, 0);
@@ -67,13 +67,13 @@ public class ActIntro extends Activity implements LGUArmListener{
 		if("MARKET".equalsIgnoreCase("UPLUS")){
 			uplusARM();	
 		}else{
-			if("MARKET".equalsIgnoreCase("INDONESIA")){
+			if(Manager_Market.MARKET_TYPE.equalsIgnoreCase("INDONESIA")){
 				LinearLayout introBg = (LinearLayout)findViewById(R.id.intro_bg);
 				introBg.setBackgroundResource(R.drawable.intro_land);
-			}else if("MARKET".equalsIgnoreCase("POLAND")){
+			}else if(Manager_Market.MARKET_TYPE.equalsIgnoreCase("POLAND")){
 				LinearLayout introBg = (LinearLayout)findViewById(R.id.intro_bg);
 				introBg.setBackgroundResource(R.drawable.intro_microlizard);
-			}else if("MARKET".equalsIgnoreCase("TAIWAN") || "MARKET".equalsIgnoreCase("TAIWAN_GOOGLE") || "MARKET".equalsIgnoreCase("HONGKONG")){
+			}else if(Manager_Market.MARKET_TYPE.equalsIgnoreCase("TAIWAN") || Manager_Market.MARKET_TYPE.equalsIgnoreCase("TAIWAN_GOOGLE") || Manager_Market.MARKET_TYPE.equalsIgnoreCase("HONGKONG")){
 				LinearLayout introBg = (LinearLayout)findViewById(R.id.intro_bg);
 				introBg.setBackgroundResource(R.drawable.logo_taiwan);
 			}
@@ -154,7 +154,7 @@ public class ActIntro extends Activity implements LGUArmListener{
 						        }
 							});
 						} else {
-							if("MARKET".equalsIgnoreCase("INDONESIA") || "MARKET".equalsIgnoreCase("POLAND") || "MARKET".equalsIgnoreCase("TAIWAN") || "MARKET".equalsIgnoreCase("TAIWAN_GOOGLE") || "MARKET".equalsIgnoreCase("HONGKONG")){
+							if(Manager_Market.MARKET_TYPE.equalsIgnoreCase("INDONESIA") || Manager_Market.MARKET_TYPE.equalsIgnoreCase("POLAND") || Manager_Market.MARKET_TYPE.equalsIgnoreCase("TAIWAN") || Manager_Market.MARKET_TYPE.equalsIgnoreCase("TAIWAN_GOOGLE") || Manager_Market.MARKET_TYPE.equalsIgnoreCase("HONGKONG")){
 								HANDLER_GAME.sendEmptyMessageDelayed(1, 3000);
 							}else{
 								HANDLER_GAME.sendEmptyMessageDelayed(0, 2000);

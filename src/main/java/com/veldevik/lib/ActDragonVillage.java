@@ -64,6 +64,7 @@ import com.veldevik.games.sdk.ActivityVeldevikCaptcha;
 import com.veldevik.games.sdk.Veldevik;
 import com.veldevik.games.sdk.VeldevikCallback;
 import com.veldevik.games.sdk.VeldevikCallbackFree;
+import com.veldevik.lib.manager.Manager_Market;
 import com.veldevik.lib.manager.Manager_Util;
 import com.veldevik.lib.manager.ResourceDownloaderService;
 import com.veldevik.lib.purchase.InApp_Google;
@@ -1069,7 +1070,7 @@ public class ActDragonVillage extends Cocos2dxActivity implements IDownloaderCli
     }
 
     public static String getMarketName() {
-        return "MARKET";
+        return Manager_Market.MARKET_TYPE;
     }
 
     static { System.loadLibrary("cocos2dcpp"); }
