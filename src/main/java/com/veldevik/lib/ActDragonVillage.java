@@ -779,9 +779,8 @@ public class ActDragonVillage extends Cocos2dxActivity implements IDownloaderCli
      * so callers can append a file name directly.
      */
     public static String getExternalPath() {
-        String filePath = Environment.getExternalStorageDirectory()
+        return Environment.getExternalStorageDirectory()
                 + "/Android/obb/" + mContext.getApplicationInfo().packageName + "/";
-        return filePath;
     }
 
     /**
@@ -1693,8 +1692,8 @@ public class ActDragonVillage extends Cocos2dxActivity implements IDownloaderCli
      */
     public static void setDebugMode() {
         int flag = GetServerFlag();
-        Veldevik.setAppTest(flag == 0 ? true : false);
-        Veldevik.setAppDebug(flag == 0 ? true : false);
+        Veldevik.setAppTest(flag == 0);
+        Veldevik.setAppDebug(flag == 0);
     }
 
 

@@ -68,8 +68,7 @@ public class LanguageBridge {
 
             int resId = res.getIdentifier(key, "string", sContext.getPackageName());
             if (resId != 0) {
-                String str = res.getString(resId);
-                return str;
+                return res.getString(resId);
             }
         }
         return key;

@@ -123,8 +123,7 @@ public class FriendListSnsAdapter extends BaseAdapter {
 								public void onFinishTask(int requestNo, GSResponse response) {
 									if(response.returnCode == 10)
 									{
-										GSUserInformation userInfo =(GSUserInformation) response.value;
-										Gemstore_Static.userInfo = userInfo;
+										Gemstore_Static.userInfo = (GSUserInformation) response.value;
 										sendMessage(friend.getNickName(), (Button)v);
 									}
 									else {

@@ -150,8 +150,7 @@ public class Manager_Net {
 				if (httpEntity == null) {
 					throw new Exception();
 				} else {
-					String result = EntityUtils.toString(httpEntity, HTTP.UTF_8);
-					return result;
+					return EntityUtils.toString(httpEntity, HTTP.UTF_8);
 				}
 			} else {
 				EntityUtils.consume(httpResponse.getEntity());
@@ -272,7 +271,7 @@ public class Manager_Net {
 		savePath = savePath.replaceAll("\\?", "");
 
 		// Bitmap 생성 시도
-		result = (Bitmap) SafeDecodeBitmapFile(savePath, maxthumSize,
+		result = SafeDecodeBitmapFile(savePath, maxthumSize,
 				maxthumSizeError);
 
 		// A file that is already cached and decodes skips the network entirely.
@@ -443,8 +442,7 @@ public class Manager_Net {
 			int maxthumSizeError) {
 		File mFile = new File(strFileName);
 		if (mFile.exists()) {
-			BitmapFactory.Options opts = null;
-			opts = new BitmapFactory.Options();
+			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(strFileName, opts);
 

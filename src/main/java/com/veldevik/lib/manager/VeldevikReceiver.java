@@ -29,7 +29,7 @@ public class VeldevikReceiver extends BroadcastReceiver {
 			}
 		}
 		
-		ActDragonVillage.mIsBug = (checkBug == 1) ? true : false;
+		ActDragonVillage.mIsBug = checkBug == 1;
 		// The codes passed on are 0 for added, 1 for removed, 2 for replaced and 3 for fully
 		// removed. Any other action updates mIsBug only.
 		if (action.equals("android.intent.action.PACKAGE_FULLY_REMOVED")) {
