@@ -389,15 +389,15 @@ public class ProfileActivity extends SherlockActivity implements ProfileListener
 		
 		MenuItem mi = menu.getItem(0);
 		if (MLApplication.user != null) {
-			String s = MLApplication.user.getNickname();
+			String userName = MLApplication.user.getNickname();
 			
-			if (s.length() < 13) {
-				mi.setTitle(s);
-				mi.setTitleCondensed(s);
+			if (userName.length() < 13) {
+				mi.setTitle(userName);
+				mi.setTitleCondensed(userName);
 			
 			} else {
-				mi.setTitle(s.subSequence(0, 12)+"...");
-				mi.setTitleCondensed(s.subSequence(0, 12)+"...");
+				mi.setTitle(userName.subSequence(0, 12)+"...");
+				mi.setTitleCondensed(userName.subSequence(0, 12)+"...");
 			}
 		}
 		

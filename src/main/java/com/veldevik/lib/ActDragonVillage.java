@@ -801,8 +801,8 @@ public class ActDragonVillage extends Cocos2dxActivity implements IDownloaderCli
 
     public static boolean checkSDCard() {
 
-        String str = Environment.getExternalStorageState();
-        if (str.equals(Environment.MEDIA_MOUNTED)) {
+        String state = Environment.getExternalStorageState();
+        if (state.equals(Environment.MEDIA_MOUNTED)) {
             // 읽기/쓰기 가능
             return true;
         } else {
@@ -845,7 +845,7 @@ public class ActDragonVillage extends Cocos2dxActivity implements IDownloaderCli
      * meaning a download is still needed. It returns false only when every xAPKS entry checks out.
      */
     public static boolean expansionFilesDelivered() {
-        boolean find = false;
+        boolean missing = false;
 
         for (XAPKFile xf : xAPKS) {
             String fileName = Helpers.getExpansionAPKFileName(mContext,
@@ -855,7 +855,7 @@ public class ActDragonVillage extends Cocos2dxActivity implements IDownloaderCli
             // keeps going so every entry gets checked.
             if (Helpers.doesFileExist(mContext, fileName, xf.mFileSize, false)) {
             } else {
-                find = true;
+                missing = true;
             }
         }
 
@@ -872,7 +872,7 @@ public class ActDragonVillage extends Cocos2dxActivity implements IDownloaderCli
             }
         }
 
-        return find;
+        return missing;
     }
 
     /**
@@ -1351,13 +1351,13 @@ public class ActDragonVillage extends Cocos2dxActivity implements IDownloaderCli
      * While a notice WebView is showing, the back key belongs to it. Both the down and up events
      * are consumed, but action is taken only on up.
      */
-    public boolean dispatchKeyEvent(KeyEvent dispatchKeyEvent)
+    public boolean dispatchKeyEvent(KeyEvent event)
     {
-        int keyCode = dispatchKeyEvent.getKeyCode();
+        int keyCode = event.getKeyCode();
         // Back first navigates inside the page history. Only when there is no history does it
         // close the notice.
         if (keyCode == KeyEvent.KEYCODE_BACK && sGameNoticeWebView != null) {
-            if (dispatchKeyEvent.getAction() == KeyEvent.ACTION_UP) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
                 if (sGameNoticeWebView.canGoBack()) {
                     sGameNoticeWebView.goBack();
                 } else {
@@ -1371,8 +1371,8 @@ public class ActDragonVillage extends Cocos2dxActivity implements IDownloaderCli
         // auto-repeat, and never while an EditText has focus. The event still continues to super
         // afterwards.
         if (keyCode == KeyEvent.KEYCODE_SPACE
-                && dispatchKeyEvent.getAction() == KeyEvent.ACTION_DOWN
-                && dispatchKeyEvent.getRepeatCount() == 0
+                && event.getAction() == KeyEvent.ACTION_DOWN
+                && event.getRepeatCount() == 0
                 && !(getCurrentFocus() instanceof EditText)) {
             Cocos2dxGLSurfaceView glView = Cocos2dxGLSurfaceView.getInstance();
             if (glView != null) {
@@ -1385,7 +1385,7 @@ public class ActDragonVillage extends Cocos2dxActivity implements IDownloaderCli
             }
         }
 
-        return super.dispatchKeyEvent(dispatchKeyEvent);
+        return super.dispatchKeyEvent(event);
     }
 
     /**

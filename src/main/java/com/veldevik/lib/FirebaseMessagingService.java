@@ -80,8 +80,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         // The dialog is used only when a foreground process matches either package name and the
         // Cocos2dx context is still available. In every other case the notification path runs.
         boolean useActivity = useActivity(FirebaseMessagingService.this, "com.veldevik.game", "com.veldevik.lib");
-        Context mContext = useActivity ? Cocos2dxActivity.getContext() : null;
-        if (useActivity && mContext != null) {
+        Context gameContext = useActivity ? Cocos2dxActivity.getContext() : null;
+        if (useActivity && gameContext != null) {
             // The intent targets this service, and NEW_TASK lets the dialog start from outside an
             // existing task.
             Intent intent = new Intent(this, ActDialog.class);
@@ -91,7 +91,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             intent.putExtra("ACTIVITY", useActivity);
             intent.putExtra("HOLD", isLock);
             intent.putExtra("CANCEL", false);
-            mContext.startActivity(intent);
+            gameContext.startActivity(intent);
         }
         else{
                 // Any exception while building or posting the notification is printed, and the
@@ -165,7 +165,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
      * false, including a failed field lookup or an empty task list, and that sends the caller to
      * the notification path.
      */
-    private boolean useActivity(Context context, String packageName, String pakageName) {
+    private boolean useActivity(Context context, String packageName, String otherPackageName) {
         try {
             ActivityManager am = (ActivityManager)context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
@@ -176,7 +176,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     if (app.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 
                         Integer state = processStateField.getInt(app);
-                        if (state != null && state == 2 && (app.processName.equals(packageName) || app.processName.equals(pakageName))) {
+                        if (state != null && state == 2 && (app.processName.equals(packageName) || app.processName.equals(otherPackageName))) {
                             return true;
                         }
                     }
@@ -185,7 +185,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 // Only the top task is checked on these older releases.
                 List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(1);
                 if (taskList.get(0).topActivity.getPackageName().equals(packageName) ||
-                        taskList.get(0).topActivity.getPackageName().equals(pakageName)) {
+                        taskList.get(0).topActivity.getPackageName().equals(otherPackageName)) {
                     return true;
                 }
             }

@@ -189,9 +189,9 @@ public class ScreenMode {
      * Real size includes the areas covered by system bars.
      */
     private static Point getScreenSize() {
-        Point diff = new Point();
-        sActivity.getWindowManager().getDefaultDisplay().getRealSize(diff);
-        return diff;
+        Point size = new Point();
+        sActivity.getWindowManager().getDefaultDisplay().getRealSize(size);
+        return size;
     }
 
     /**

@@ -54,8 +54,8 @@ public class ActFriendListSns extends Activity {
 					public void onFinishTask(int requestNo, GSResponse response) {
 						// The progress bar is hidden for every result, success or not, so it never
 						// outlasts the request.
-						ProgressBar pbh = (ProgressBar)findViewById(R.id.progress_bar_sns);
-						pbh.setVisibility(View.GONE); 
+						ProgressBar progressBar = (ProgressBar)findViewById(R.id.progress_bar_sns);
+						progressBar.setVisibility(View.GONE); 
 							
 						// Only return code 10 is treated as success. Any other code shows the
 						// response message instead of a list.

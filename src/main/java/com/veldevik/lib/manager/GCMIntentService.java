@@ -105,10 +105,10 @@ public class GCMIntentService extends GCMBaseIntentService{
 
 				builder.setPriority(NotificationCompat.PRIORITY_MAX);
 				
-				int _id = 1992;
+				int notificationId = 1992;
 
 				NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-				notificationManager.notify(_id, builder.build());
+				notificationManager.notify(notificationId, builder.build());
 			}catch (Exception e) {
 				e.printStackTrace();
 			}

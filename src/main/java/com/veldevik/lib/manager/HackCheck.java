@@ -32,13 +32,13 @@ public class HackCheck {
 	 */
 	public boolean checkClient(){
 		List<PackageInfo> appInfoList = mContext.getPackageManager().getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
-		String[] mCheatList = mContext.getResources().getStringArray(Manager_Util.getIdentifier(mContext, "cheat_package_list", "array"));
+		String[] cheatList = mContext.getResources().getStringArray(Manager_Util.getIdentifier(mContext, "cheat_package_list", "array"));
 		int size = appInfoList.size();
 		for(int i = 0; i < size; i++){
 			PackageInfo info = appInfoList.get(i);
 			
-			for(int j = 0; j < mCheatList.length; j++){
-				if(info.packageName.equals(mCheatList[j])){
+			for(int j = 0; j < cheatList.length; j++){
+				if(info.packageName.equals(cheatList[j])){
 					return true;
 				}
 			}
@@ -54,15 +54,15 @@ public class HackCheck {
 	 */
 	public ArrayList<String> checkClientPackageName(){
 		List<PackageInfo> appInfoList = mContext.getPackageManager().getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
-		String[] mCheatList = mContext.getResources().getStringArray(Manager_Util.getIdentifier(mContext, "cheat_package_list", "array"));
+		String[] cheatList = mContext.getResources().getStringArray(Manager_Util.getIdentifier(mContext, "cheat_package_list", "array"));
 		ArrayList<String> tmpBugPackageList = new ArrayList<String>();
 		int size = appInfoList.size();
 		for(int i = 0; i < size; i++){
 			PackageInfo info = appInfoList.get(i);
 			
-			for(int j = 0; j < mCheatList.length; j++){
-				if(info.packageName.equals(mCheatList[j])){
-					tmpBugPackageList.add(mCheatList[j]);
+			for(int j = 0; j < cheatList.length; j++){
+				if(info.packageName.equals(cheatList[j])){
+					tmpBugPackageList.add(cheatList[j]);
 				}
 			}
 		}
@@ -79,16 +79,16 @@ public class HackCheck {
 
 			@Override
 			public void run() {
-				boolean _root = false;
+				boolean rooted = false;
 				
 				
 		        try {
-					_root = rootApp();
+					rooted = rootApp();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 		        
-		        if(_root){
+		        if(rooted){
 					((Activity) mContext).runOnUiThread(new Runnable(){
 
 						@Override

@@ -66,8 +66,8 @@ public class Manager_Net {
 	public Boolean Connect_Network(Context context) {
 		ConnectivityManager cManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mobile = cManager.getActiveNetworkInfo();
-		if (mobile != null) {
+		NetworkInfo activeNetwork = cManager.getActiveNetworkInfo();
+		if (activeNetwork != null) {
 			int networkType = cManager.getActiveNetworkInfo().getType();
 			// Only the type of the active network is checked. Types other than Wi-Fi, mobile and
 			// WiMAX count as offline.
@@ -246,7 +246,7 @@ public class Manager_Net {
 	final int IMAGE_MAX_SIZE_S = 256;
 	final int IMAGE_MAX_SIZE_S_ERROR = 128;
 
-	public Bitmap Download_Bitmap(Context mContext, String imageUrl,
+	public Bitmap Download_Bitmap(Context context, String imageUrl,
 			String savePath, boolean isSmallSize) {
 		Bitmap result = null;
 		int maxthumSize = IMAGE_MAX_SIZE;
@@ -265,7 +265,7 @@ public class Manager_Net {
 
 		// The file name is the text after the URL's last '/', so different URLs ending in the same
 		// name share one cache file.
-		savePath = getDownloadPath(mContext, savePath)
+		savePath = getDownloadPath(context, savePath)
 				+ imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
 		// Strips every '?' from the whole path, so ".../a.png?x=1" is stored as ".../a.pngx=1".
 		savePath = savePath.replaceAll("\\?", "");
@@ -440,8 +440,8 @@ public class Manager_Net {
 	// 파일하나만 가져와서 Bitmap 변환
 	Bitmap SafeDecodeBitmapFile(String strFileName, int maxthumSize,
 			int maxthumSizeError) {
-		File mFile = new File(strFileName);
-		if (mFile.exists()) {
+		File file = new File(strFileName);
+		if (file.exists()) {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(strFileName, opts);
@@ -521,7 +521,7 @@ public class Manager_Net {
 		}
 	}
 
-	public String getDownloadPath(Context mContext, String imageUrl) {
+	public String getDownloadPath(Context context, String subDir) {
 		String downloadpath = null;
 		final String LnDir = "/";
 
@@ -530,10 +530,10 @@ public class Manager_Net {
 		// ends with '/'.
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED))
-			downloadpath = mContext.getExternalFilesDir(null).getAbsolutePath()
-					+ imageUrl + LnDir;
+			downloadpath = context.getExternalFilesDir(null).getAbsolutePath()
+					+ subDir + LnDir;
 		else
-			downloadpath = mContext.getFilesDir().getAbsolutePath() + imageUrl
+			downloadpath = context.getFilesDir().getAbsolutePath() + subDir
 					+ LnDir;
 
 		File dirFile = new File(downloadpath);
