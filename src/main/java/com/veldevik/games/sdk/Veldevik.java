@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.util.Log;
+import android.view.Window;
 import android.webkit.CookieManager;
 import android.widget.Toast;
 
@@ -480,14 +481,14 @@ public class Veldevik {
 		this.closePromoSmall();
 		_dialogPromoSmall = new DialogVeldevikPromoSmall(_context, _urlIntro);
 		// Window features must be requested before show().
-		_dialogPromoSmall.requestWindowFeature(1);
+		_dialogPromoSmall.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		_dialogPromoSmall.show();
 	}
 
 	//// 게임 Api 부분 광고 화면
 	public void openPromoSmallGame() {
 		_dialogPromoSmallGame = new DialogVeldevikPromoSmallGame(_context, _appType, _appMarket);
-		_dialogPromoSmallGame.requestWindowFeature(1);
+		_dialogPromoSmallGame.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		_dialogPromoSmallGame.show();
 	}
 
