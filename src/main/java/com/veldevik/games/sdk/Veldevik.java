@@ -114,7 +114,7 @@ public class Veldevik {
 
 	// 세션 초기화 및 화면 설정
 	// 초기 설정 : 게임 구분, 마켓 구분
-	static public void initializeSession(Context context, String type, Market market, Locale level, final VeldevikCallbackResult init) {
+	static public void initializeSession(Context context, String type, Market market, Locale lang, final VeldevikCallbackResult init) {
 		// Repeat calls keep the same session and overwrite its fields. setAppLang must run last
 		// because it sends the init request, and that URL is built from the type and market set
 		// just before it.
@@ -124,7 +124,7 @@ public class Veldevik {
 		Veldevik.getCurrentSession().setAppType(type);
 		Veldevik.getCurrentSession().setAppPhone();
 		Veldevik.getCurrentSession().setAppMarket(market);
-		Veldevik.getCurrentSession().setAppLang(level, init);
+		Veldevik.getCurrentSession().setAppLang(lang, init);
 		Log.d("Veldevik", "Veldevik : SDK v1.15");
 	}
 
@@ -546,13 +546,13 @@ public class Veldevik {
 	}
 
 	// 언어 전환하기
-	public void setAppLang(Locale level, final VeldevikCallbackResult callback) {
+	public void setAppLang(Locale lang, final VeldevikCallbackResult callback) {
 		// Changing the language re-runs the init request. The callback fires once that response is
 		// handled, even if parsing it fails.
 		this._veldevikCallbackResult = callback;
 
 		// 언어 설정 //
-		this._appLang = level;
+		this._appLang = lang;
 		Configuration config = new Configuration();
 		config.locale = this._appLang;
 		Locale.setDefault(config.locale);
