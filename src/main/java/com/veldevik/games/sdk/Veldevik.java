@@ -209,8 +209,7 @@ public class Veldevik {
 	// API 주소 처리
 	// 광고 주소 반환
 	public String getAdsUrl() {
-		String result = this.getUrlSSL() + "freeAds_step.php?";
-		return result;
+		return this.getUrlSSL() + "freeAds_step.php?";
 	}
 
 	// 회원 주소 파라미터 반환
@@ -251,32 +250,27 @@ public class Veldevik {
 
 		// openAccountLink rewrites this string by exact substrings such as "&hGoogle=1". Changing
 		// these names or values changes that behaviour.
-		String result = param.append("&hGoogle=").append(this._signinGoogle ? "1" : "0").append("&hFacebook=").append(this._signinFacebook ? "1" : "0")
+		return param.append("&hGoogle=").append(this._signinGoogle ? "1" : "0").append("&hFacebook=").append(this._signinFacebook ? "1" : "0")
 				.append("&hGuest=").append(this._signinGuest ? "1" : "0").toString();
-		return result;
 	}
 
 	public String getAuthUrl() {
-		String server = this.getUrlSSL() + "auth/?";
-		return server;
+		return this.getUrlSSL() + "auth/?";
 	}
 
 	// 무료충전 주소 반환
 	public String getFreeUrl() {
-		String result = this.getUrlSSL() + "_freeCharge.total.php?";
-		return result;
+		return this.getUrlSSL() + "_freeCharge.total.php?";
 	}
 
 	// 전화번호 주소
 	public String getPhoneUrl() {
-		String result = this.getUrlSSL() + "auth/?" + "smsNoLogin";
-		return result;
+		return this.getUrlSSL() + "auth/?" + "smsNoLogin";
 	}
 
 	// 초기인트로 주소 반환
 	public String getTotalUrl() {
-		String result = this.getUrlSSL() + "totalPage.php?";
-		return result;
+		return this.getUrlSSL() + "totalPage.php?";
 	}
 
 	public String getUrl() {
