@@ -41,7 +41,7 @@ public class DialogVeldevikFinish extends Dialog {
         webview.loadUrl(url);
     }
 
-    public void crateButton() {
+    public void createButton() {
         FrameLayout btconfirm = layout.findViewById(R.id.veldevik_review_confirm);
         btconfirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,7 +86,7 @@ public class DialogVeldevikFinish extends Dialog {
             setContentView(layout, params);
 
             createWebView();
-            crateButton();
+            createButton();
         } else {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (517 * scale), (int) (207 * scale));
             params.gravity = Gravity.CENTER;
@@ -108,7 +108,7 @@ public class DialogVeldevikFinish extends Dialog {
 
             setContentView(layout, params);
 
-            crateButton();
+            createButton();
         }
 
         getWindow().setBackgroundDrawable(new ColorDrawable(0xd9000000));

@@ -28,7 +28,7 @@ public class DialogVeldevikFree extends Dialog  {
         Veldevik.log("promofree -> " + url);
     }
 
-    public void crateButton() {
+    public void createButton() {
         FrameLayout btConfirm = layout.findViewById(R.id.veldevik_free_confirm);
         btConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,7 +83,7 @@ public class DialogVeldevikFree extends Dialog  {
         });
 
         createWebView();
-        crateButton();
+        createButton();
 
         VeldevikUtil.setViewScale(this.getContext(), layout);
     }

@@ -34,7 +34,7 @@ public class DialogVeldevikReview extends Dialog {
 	/**
 	 * Looks up views in the inflated layout, so it only works after onCreate.
 	 */
-	public void crateButton() {
+	public void createButton() {
 		FrameLayout yesLayout = (FrameLayout) layout
 				.findViewById(R.id.veldevik_review_confirm);
 		yesLayout.setOnClickListener(new View.OnClickListener() {
@@ -90,7 +90,7 @@ public class DialogVeldevikReview extends Dialog {
 		getWindow().setBackgroundDrawable(
 				new ColorDrawable(0xD9000000));
 
-		crateButton();
+		createButton();
 		VeldevikUtil.setViewScale(getContext(), layout);
 	}
 }
