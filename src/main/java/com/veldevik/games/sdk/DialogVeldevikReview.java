@@ -68,13 +68,13 @@ public class DialogVeldevikReview extends Dialog {
 				.getResources().getConfiguration().orientation) {
 			// Scale against a 1024x640 reference (640x1024 in portrait) and take the larger ratio.
 			// A 1920x1080 landscape screen gives 1.875, so the box is 969x450.
-			float s1 = swidth / 1024.0f;
-			float s2 = sheight / 640.0f;
-			scale = (s1 > s2) ? s1 : s2;
+			float widthscale = swidth / 1024.0f;
+			float heightscale = sheight / 640.0f;
+			scale = (widthscale > heightscale) ? widthscale : heightscale;
 		} else {
-			float s1 = swidth / 640.0f;
-			float s2 = sheight / 1024.0f;
-			scale = (s1 > s2) ? s1 : s2;
+			float widthscale = swidth / 640.0f;
+			float heightscale = sheight / 1024.0f;
+			scale = (widthscale > heightscale) ? widthscale : heightscale;
 		}
 
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
