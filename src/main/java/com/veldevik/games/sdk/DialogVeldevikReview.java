@@ -40,7 +40,7 @@ public class DialogVeldevikReview extends Dialog {
 		yesLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent("android.intent.action.VIEW");
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
 				getContext().startActivity(intent);
 				// Completion is reported only on confirm, never on cancel or an outside touch.
