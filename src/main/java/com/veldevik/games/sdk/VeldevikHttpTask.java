@@ -57,7 +57,7 @@ public class VeldevikHttpTask extends AsyncTask<String, Void, String> {
 	 * never null.
 	 */
 	@Override
-	protected String doInBackground(String... arg0) {
+	protected String doInBackground(String... params) {
 		StringBuffer sBuffer = new StringBuffer();
 		HttpURLConnection conn = null;
 		try {
