@@ -474,10 +474,10 @@ public class ActivityVeldevik extends Activity implements GoogleApiClient.Connec
 		if (requestCode == GET_AUTH_DATA) {
 			if (responseCode == RESULT_OK) {
 				String id = intent.getStringExtra("id");
-				String e = intent.getStringExtra("em");
+				String email = intent.getStringExtra("em");
 				String sub = intent.getStringExtra("sub");
-				Veldevik.log("Auth: " + id + "," + e + "," + sub);
-				webView.loadUrl("javascript:resultGoogle(" + JSONObject.quote(id) + ", " + JSONObject.quote(e) + ", " + JSONObject.quote(sub) + ")");
+				Veldevik.log("Auth: " + id + "," + email + "," + sub);
+				webView.loadUrl("javascript:resultGoogle(" + JSONObject.quote(id) + ", " + JSONObject.quote(email) + ", " + JSONObject.quote(sub) + ")");
 			}
 		}
 	}
