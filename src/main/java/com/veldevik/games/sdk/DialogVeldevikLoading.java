@@ -37,15 +37,15 @@ public class DialogVeldevikLoading extends Dialog {
 
         Drawable drawable = getContext().getResources().getDrawable(R.drawable.veldevik_progress, null);
 
-        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT
         );
-        params2.gravity = Gravity.CENTER;
+        progressParams.gravity = Gravity.CENTER;
 
         ProgressBar progress = new ProgressBar(getContext());
         progress.setIndeterminate(true);
         progress.setIndeterminateDrawable(drawable);
-        layout.addView(progress, params2);
+        layout.addView(progress, progressParams);
     }
 }
