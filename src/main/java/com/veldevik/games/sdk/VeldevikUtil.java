@@ -94,14 +94,14 @@ public class VeldevikUtil {
 		}
 
 		for (int i = 0; i < parent.getChildCount(); ++i) {
-			View obj = parent.getChildAt(i);
-			ViewGroup.LayoutParams lp = obj.getLayoutParams();
+			View child = parent.getChildAt(i);
+			ViewGroup.LayoutParams lp = child.getLayoutParams();
 
 			// 자기 이미지 크기 설정
-			if (ImageView.class.isInstance(obj)) {
+			if (ImageView.class.isInstance(child)) {
 				float density = context.getResources().getDisplayMetrics().density;
-				ImageView _img = (ImageView) obj;
-				Drawable drawable = _img.getDrawable();
+				ImageView image = (ImageView) child;
+				Drawable drawable = image.getDrawable();
 				if (drawable != null) {
 					Bitmap imgSrc = ((BitmapDrawable) drawable).getBitmap();
 					// The size comes from the bitmap pixels divided by density, times 1.5, and is
@@ -112,19 +112,19 @@ public class VeldevikUtil {
 				}
 			}
 			// 자식들 모두 크기 설정
-			else if (obj instanceof ViewGroup) {
+			else if (child instanceof ViewGroup) {
 				// Child groups are scaled recursively before their own size is scaled below.
-				VeldevikUtil.setViewScale(context, (ViewGroup) obj);
+				VeldevikUtil.setViewScale(context, (ViewGroup) child);
 			}
 
 			// FILL_PARENT(MATCH_PARENT), WRAP_CONTENT 일때 값이 정해진 사이즈는 아니기에 이부분에서 제외한다.
 			if ((lp.width != ViewGroup.LayoutParams.MATCH_PARENT) && (lp.width != ViewGroup.LayoutParams.WRAP_CONTENT)) {
 				lp.width = (int) (fitxRatioF * lp.width);
-				obj.setLayoutParams(lp);
+				child.setLayoutParams(lp);
 			}
 			if ((lp.height != ViewGroup.LayoutParams.MATCH_PARENT) && (lp.height != ViewGroup.LayoutParams.WRAP_CONTENT)) {
 				lp.height = (int) (fitxRatioF * lp.height);
-				obj.setLayoutParams(lp);
+				child.setLayoutParams(lp);
 			}
 		}
 
