@@ -21,7 +21,7 @@ public class ActivityVeldevikCaptcha extends Activity {
 
 	ImageView im;
 	Button btn, btn_ok;
-	EditText Ans;
+	EditText answerText;
 	String ans;
 	int failcnt=0;
 	@Override
@@ -39,7 +39,7 @@ public class ActivityVeldevikCaptcha extends Activity {
         im = (ImageView)findViewById(R.id.imageView1);
         btn = (Button)findViewById(R.id.button1);
         btn_ok = (Button)findViewById(R.id.button2);
-        Ans = (EditText)findViewById(R.id.AnswerText);
+        answerText = (EditText)findViewById(R.id.AnswerText);
         
         Captcha tcaptcha=new TextCaptcha(300,100,5,TextCaptcha.TextOptions.UPPERCASE_ONLY);
         im.setImageBitmap(tcaptcha.image);
@@ -48,7 +48,7 @@ public class ActivityVeldevikCaptcha extends Activity {
         btn.setOnClickListener(new View.OnClickListener() 
         {
 			@Override
-			public void onClick(View ww)
+			public void onClick(View v)
 			{
 				Captcha tcaptcha=new TextCaptcha(300,100,5,TextCaptcha.TextOptions.UPPERCASE_ONLY);
 		        im.setImageBitmap(tcaptcha.image);
@@ -59,9 +59,9 @@ public class ActivityVeldevikCaptcha extends Activity {
         btn_ok.setOnClickListener(new View.OnClickListener() 
         {
         	@Override
-        	public void onClick(View ww)
+        	public void onClick(View v)
         	{
-        		if(ans.equals(Ans.getText().toString()))
+        		if(ans.equals(answerText.getText().toString()))
         		{
         			finish();
         		}
@@ -76,7 +76,7 @@ public class ActivityVeldevikCaptcha extends Activity {
         			}
         			else
         			{
-        				Ans.setText("");
+        				answerText.setText("");
         				failcnt = failcnt + 1;
         			}
         		}
