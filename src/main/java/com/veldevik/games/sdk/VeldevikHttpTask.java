@@ -85,7 +85,7 @@ public class VeldevikHttpTask extends AsyncTask<String, Void, String> {
 				Veldevik.log("test1 : " + this._parameter);
 			}
 
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				// 연결 성공하면
 				InputStream is = conn.getInputStream();
 				BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
