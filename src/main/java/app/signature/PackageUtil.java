@@ -40,7 +40,7 @@ public abstract class PackageUtil {
      * Several packages can share one uid, and all of them are returned so that any of them can
      * match.
      */
-    public static List<String> getPackagesForUid2(final Context context, final int uid) {
+    public static List<String> getPackagesForUid(final Context context, final int uid) {
         PackageManager packageManager = context.getPackageManager();
         return Arrays.asList(packageManager.getPackagesForUid(uid));
     }

@@ -38,7 +38,7 @@ public class SignatureVerifier implements UidChecker {
             return true;
         }
 
-        for (final String packageName : PackageUtil.getPackagesForUid2(context, uid)) {
+        for (final String packageName : PackageUtil.getPackagesForUid(context, uid)) {
             for (final String sig : PackageUtil.getSignatureHashes(context, packageName)) {
                 for (final String allowedSig : allowedSignatures) {
                     if (allowedSig.equals(sig)) {
