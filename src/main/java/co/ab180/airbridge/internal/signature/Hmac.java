@@ -19,7 +19,7 @@ public final class Hmac {
     private final String toHex(byte[] bytes) {
         Formatter formatter = new Formatter();
         for (byte it : bytes) {
-            formatter.format("%02x", Byte.valueOf(it));
+            formatter.format("%02x", it);
         }
         return formatter.toString();
     }
@@ -30,7 +30,6 @@ public final class Hmac {
         SecretKeySpec secretKey = new SecretKeySpec(key.getBytes(charset), algorithm);
         mac.init(secretKey);
         byte[] digest = mac.doFinal(message.getBytes(charset));
-        Hmac hmac = INSTANCE;
-        return hmac.toHex(digest);
+        return INSTANCE.toHex(digest);
     }
 }

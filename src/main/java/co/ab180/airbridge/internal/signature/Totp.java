@@ -15,12 +15,11 @@ public final class Totp {
 
     public static final String generate(String key, long time, int digit, int interval, String algorithm) {
         byte[] baseKey = Codec.toBytes(key);
-        byte[] steps = Codec.longToBytes((time / ((long) 1000)) / ((long) interval), 8);
-        Totp totp = INSTANCE;
-        byte[] hash = totp.hmac(baseKey, steps, algorithm);
+        byte[] steps = Codec.longToBytes(time / 1000 / interval, Long.BYTES);
+        byte[] hash = INSTANCE.hmac(baseKey, steps, algorithm);
         int offset = hash[hash.length - 1] & 15;
-        int value = ByteBuffer.wrap(totp.truncate(hash, offset)).getInt();
-        return Codec.leftPad(String.valueOf((int) (((double) value) % Math.pow(10.0, (double) digit))), digit);
+        int value = ByteBuffer.wrap(INSTANCE.truncate(hash, offset)).getInt();
+        return Codec.leftPad(String.valueOf((int) (value % Math.pow(10.0, digit))), digit);
     }
 
     private final byte[] hmac(byte[] key, byte[] data, String algorithm) {
