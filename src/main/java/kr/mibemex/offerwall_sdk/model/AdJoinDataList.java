@@ -95,7 +95,7 @@ public class AdJoinDataList {
      * Matches on package name, not ad index. Returns the first match, which is the newest when the
      * list is sorted.
      */
-    public AdJoinData findByIndex(String packageName) {
+    public AdJoinData findByPackageName(String packageName) {
         for (int i = 0; i < joinList.size(); i++) {
             AdJoinData joinData = joinList.get(i);
             if (joinData.getPackageName().equals(packageName)) {

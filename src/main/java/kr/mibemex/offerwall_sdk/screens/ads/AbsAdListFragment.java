@@ -108,7 +108,7 @@ public abstract class AbsAdListFragment extends Fragment implements ApiCallbacks
         List<String> rewardedAdsFromInstall = adJoinDataList.getCompletedAdIndices();
 
         List<AdJoinData> adJoinDatas = adJoinDataList.getJoinAds();
-        List<String> adJoinAds = collectInstalledPackages(adJoinDatas);
+        List<String> installedJoinIndices = collectInstalledJoinIndices(adJoinDatas);
 
         List<String> installedPackages = DeviceUtils.getInstalledPackages(getContext());
         String myCountryCode = SdkSettings.getInstance().getCountryCode(getContext());
@@ -171,9 +171,9 @@ public abstract class AbsAdListFragment extends Fragment implements ApiCallbacks
                 }
             }
 
-            // adJoinAds holds ad indices, not package names, so it is compared with getIndex(). A
+            // installedJoinIndices holds ad indices, so it is compared with getIndex(). A
             // selected ad opens the run-package dialog on click instead of the ad.
-            if (adJoinAds.contains(ad.getIndex())) {
+            if (installedJoinIndices.contains(ad.getIndex())) {
                 ad.setSelected(true);
             }
 
@@ -439,19 +439,19 @@ public abstract class AbsAdListFragment extends Fragment implements ApiCallbacks
      * Returns the ad indices, not the package names, of join records whose app is installed now.
      * Duplicates are dropped.
      */
-    private List<String> collectInstalledPackages(List<AdJoinData> adJoinDatas) {
-        List<String> packageList = new ArrayList<>();
+    private List<String> collectInstalledJoinIndices(List<AdJoinData> adJoinDatas) {
+        List<String> adIndices = new ArrayList<>();
 
         for (AdJoinData adJoinData : adJoinDatas) {
             if (DeviceUtils.isPackageInstalled(getContext(), adJoinData.getPackageName())) {
-                String packageName = adJoinData.getAdIndex();
-                if (!packageList.contains(packageName)) {
-                    packageList.add(packageName);
+                String adIndex = adJoinData.getAdIndex();
+                if (!adIndices.contains(adIndex)) {
+                    adIndices.add(adIndex);
                 }
             }
         }
 
-        return packageList;
+        return adIndices;
     }
 
     private void updatePointName(JSONObject data) {
@@ -570,11 +570,11 @@ public abstract class AbsAdListFragment extends Fragment implements ApiCallbacks
         if (bg instanceof GradientDrawable) {
             // mutate() keeps the recolor from changing the shared drawable state of other buttons
             // that inflate the same background.
-            GradientDrawable mutableUpgrade = (GradientDrawable) ((GradientDrawable) bg).mutate();
-            mutableUpgrade.setColor(bgColor);
+            GradientDrawable background = (GradientDrawable) bg.mutate();
+            background.setColor(bgColor);
             // A zero-width stroke in the fill color removes any visible border.
-            mutableUpgrade.setStroke(0, bgColor);
-            ButtonStyler.applyBackground(button, mutableUpgrade);
+            background.setStroke(0, bgColor);
+            ButtonStyler.applyBackground(button, background);
         }
     }
 
