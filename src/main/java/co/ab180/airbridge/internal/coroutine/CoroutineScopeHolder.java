@@ -1,8 +1,8 @@
 package co.ab180.airbridge.internal.coroutine;
 
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineExceptionHandler;
 import kotlinx.coroutines.f0_2;
-import kotlinx.coroutines.f_2;
 import kotlinx.coroutines.g0_2;
 import kotlinx.coroutines.k1_2;
 
@@ -32,7 +32,7 @@ public class CoroutineScopeHolder {
     }
 
     public k1_2 launch(p_2<? super f0_2, ? super d_2<? super w_2>, ?> block) {
-        return f_2.b(getOrCreateScope(), null, null, block, 3, null);
+        return BuildersKt.b(getOrCreateScope(), null, null, block, 3, null);
     }
 
     public void cancel() {

@@ -3,7 +3,7 @@ package kotlinx.coroutines;
 /**
  * Forwards each call unchanged to p1 with the same arguments.
  */
-public final class o1 {
+public final class JobKt {
 
     public static final u_2 a(k1_2 job) {
         return p1.a(job);

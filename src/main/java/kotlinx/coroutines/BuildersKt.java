@@ -4,7 +4,7 @@ package kotlinx.coroutines;
  * Thin entry points that pass every argument unchanged to h_2 or g_2 and return their result.
  * Nothing is checked or adapted here.
  */
-public final class f_2 {
+public final class BuildersKt {
 
     public static final k1_2 a(f0_2 scope, q2.g_2 context, i0_2 start,
                                x2.p_2<? super f0_2, ? super q2.d_2<? super n2.w_2>, ? extends Object> block) {
