@@ -1,20 +1,18 @@
 package co.ab180.airbridge.internal.coroutine;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineExceptionHandler;
-import kotlinx.coroutines.f0_2;
-import kotlinx.coroutines.g0_2;
-import kotlinx.coroutines.k1_2;
-
-import n2.w_2;
-
-import q2.d_2;
-
-import x2.p_2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Job;
 
 public class CoroutineScopeHolder {
     private final String tag;
-    private f0_2 scope;
+    private CoroutineScope scope;
 
     public CoroutineScopeHolder(String tag) {
         this.tag = tag;
@@ -24,20 +22,20 @@ public class CoroutineScopeHolder {
         return holder.tag;
     }
 
-    protected final f0_2 getOrCreateScope() {
+    protected final CoroutineScope getOrCreateScope() {
         if (scope == null) {
-            scope = g0_2.a(new ScopeExceptionHandler(CoroutineExceptionHandler.Key, this));
+            scope = CoroutineScopeKt.CoroutineScope(new ScopeExceptionHandler(CoroutineExceptionHandler.Key, this));
         }
         return scope;
     }
 
-    public k1_2 launch(p_2<? super f0_2, ? super d_2<? super w_2>, ?> block) {
-        return BuildersKt.b(getOrCreateScope(), null, null, block, 3, null);
+    public Job launch(Function2<? super CoroutineScope, ? super Continuation<? super Unit>, ?> block) {
+        return BuildersKt.launch$default(getOrCreateScope(), null, null, block, 3, null);
     }
 
     public void cancel() {
         if (scope != null) {
-            g0_2.c(scope, null, 1, null);
+            CoroutineScopeKt.cancel$default(scope, null, 1, null);
         }
         scope = null;
     }

@@ -2,21 +2,21 @@ package co.ab180.airbridge.internal.coroutine;
 
 import co.ab180.airbridge.internal.Logger;
 
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
+
 import kotlinx.coroutines.CoroutineExceptionHandler;
 
-import q2.a_2;
-import q2.g_2;
-
-public final class ScopeExceptionHandler extends a_2 implements CoroutineExceptionHandler {
+public final class ScopeExceptionHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     private final CoroutineScopeHolder holder;
 
-    public ScopeExceptionHandler(g_2.c_2 key, CoroutineScopeHolder holder) {
+    public ScopeExceptionHandler(CoroutineContext.Key<?> key, CoroutineScopeHolder holder) {
         super(key);
         this.holder = holder;
     }
 
     @Override
-    public void handleException(g_2 context, Throwable exception) {
+    public void handleException(CoroutineContext context, Throwable exception) {
         Logger.Companion.error(exception, "Unexpected exception emitted in " + CoroutineScopeHolder.tagOf(holder));
     }
 }

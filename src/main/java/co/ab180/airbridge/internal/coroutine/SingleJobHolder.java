@@ -1,23 +1,21 @@
 package co.ab180.airbridge.internal.coroutine;
 
-import kotlinx.coroutines.f0_2;
-import kotlinx.coroutines.k1_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
 
-import n2.w_2;
-
-import q2.d_2;
-
-import x2.p_2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
 
 public final class SingleJobHolder extends CoroutineScopeHolder {
-    private k1_2 job;
+    private Job job;
 
     public SingleJobHolder(String tag) {
         super(tag);
     }
 
     @Override
-    public k1_2 launch(p_2<? super f0_2, ? super d_2<? super w_2>, ?> block) {
+    public Job launch(Function2<? super CoroutineScope, ? super Continuation<? super Unit>, ?> block) {
         if (isJobActive()) {
             return job;
         }
@@ -27,7 +25,7 @@ public final class SingleJobHolder extends CoroutineScopeHolder {
 
     public final void cancelJob() {
         if (job != null) {
-            k1_2.a_2.a(job, null, 1, null);
+            Job.DefaultImpls.cancel$default(job, null, 1, null);
         }
         job = null;
     }
